@@ -45,15 +45,15 @@ public class AboutFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         self = this;
         feedbackPending = true;
-        super.b0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup parent, Bundle
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle
             savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_fragment_info_feedback, parent, false);
 
@@ -67,7 +67,7 @@ public class AboutFeedbackFragment extends Fragment {
                     AboutFeedbackFragment.feedbackPending = false;
                     if(shouldPromptFeedback) {
                         // Remember the choice and remove this tab
-                        SharedPreferences preferences = i().getPreferences(Context.MODE_PRIVATE);
+                        SharedPreferences preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putBoolean("HideAboutFeedBack", true);
                         edit.apply();
@@ -110,14 +110,14 @@ public class AboutFeedbackFragment extends Fragment {
                     // Set a body of mail
                     sendEmail.putExtra(Intent.EXTRA_TEXT, "Please write your thought below. Thank you very much.\n");
 
-                    p1(sendEmail);
+                    startActivity(sendEmail);
                 } catch (Exception e) {
                     e.printStackTrace();
                     {
                         sendEmail = new Intent(Intent.ACTION_SEND);
                     }
                     sendEmail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mail.google.com/mail/u/0/#inbox?compose=new"));
-                    p1(sendEmail);
+                    startActivity(sendEmail);
                 }
             }
         });
@@ -126,13 +126,13 @@ public class AboutFeedbackFragment extends Fragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
 
         // Both views exist only after f0 has inflated rootView.
         final View logo = rootView.findViewById(R.id.imageViewAboutFeedbackLogo);
@@ -144,7 +144,7 @@ public class AboutFeedbackFragment extends Fragment {
                     Animation animationLogo = null;
 
                     // Each logo tap loads a fresh zoom animation and replaces the current one.
-                    animationLogo = AnimationUtils.loadAnimation(i().getApplicationContext(), R.anim.anim_about_feedback_zoom_logo);
+                    animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_zoom_logo);
                     logo.setAnimation(animationLogo);
             }
         });
@@ -152,7 +152,7 @@ public class AboutFeedbackFragment extends Fragment {
         Animation animationLogo = null;
 
         // One Animation object is set on both views, so the logo and the smile move in step.
-        animationLogo = AnimationUtils.loadAnimation(i().getApplicationContext(), R.anim.anim_about_feedback_move_logo);
+        animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_move_logo);
         logo.setAnimation(animationLogo);
         smile.setAnimation(animationLogo);
     }

@@ -138,7 +138,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         //Create spinner adapter
         final int[] imageResIDs = {android.R.drawable.ic_menu_set_as, R.drawable.ic_uninstall, R.drawable.ic_download_app, R.drawable.ic_setting_app, R.drawable.ic_googlestore, R.drawable.ic_transparent};
         final String titles[] = {openLabel, uninstallLabel, downloadLabel, settingLabel, storeLabel, ""};
-        AppSettingAdapter appSettingAdapter = new AppSettingAdapter(getApplicationContext(), imageResIDs, titles);
+        CustomSpinnerAdapter appSettingAdapter = new CustomSpinnerAdapter(getApplicationContext(), imageResIDs, titles);
         appSettingAdapter.setFirstIcon(appInfo.packageInfo.applicationInfo.loadIcon(getPackageManager()));
 
         //Select spinner
@@ -211,7 +211,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
                     // doneDownload stays false when the copy throws, which shows the failure
                     // toast.
                     try {
-                        doneDownload = ApkBackupUtil.backupApk(appInfo.packageInfo.applicationInfo.publicSourceDir.toString(), folderPath, apkFileName);
+                        doneDownload = FileUtils.copyFile(appInfo.packageInfo.applicationInfo.publicSourceDir.toString(), folderPath, apkFileName);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

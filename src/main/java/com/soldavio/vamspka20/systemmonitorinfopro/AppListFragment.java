@@ -79,7 +79,7 @@ public class AppListFragment extends Fragment {
         ArrayList<AppInfo> apps = new ArrayList<>();
 
         // Get a list of application installed
-        List<PackageInfo> packageList = i().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packageList = getActivity().getPackageManager().getInstalledPackages(0);
 
         // Get a data from list and add into AppInfo
         for(int i = 0; i < packageList.size(); i++) {
@@ -94,9 +94,9 @@ public class AppListFragment extends Fragment {
             }
 
             AppInfo appInfo = new AppInfo();
-            appInfo.label = packageInfo.applicationInfo.loadLabel(i().getPackageManager()).toString();
+            appInfo.label = packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
             appInfo.packageInfo = packageInfo;
-            appInfo.icon = packageInfo.applicationInfo.loadIcon(i().getPackageManager());
+            appInfo.icon = packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager());
             // Add an application into the list
             apps.add(appInfo);
         }
@@ -118,12 +118,12 @@ public class AppListFragment extends Fragment {
     boolean showAll = true;
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View f0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_fragment_apps, container, false);
 
@@ -148,9 +148,9 @@ public class AppListFragment extends Fragment {
         });
 
         // Set up callback for refresh
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // populateList is synchronous, so the indicator is cleared right after the list is
                 // rebuilt.
                 refreshLayout.setRefreshing(true);
@@ -179,23 +179,23 @@ public class AppListFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Snackbar snackbar = Snackbar.Y(view,
+                final Snackbar snackbar = Snackbar.make(view,
                         showAll ? R.string.fragment_app_hint_show_all : R.string.fragment_app_hint_show_installed, 0);
-                View barView = snackbar.C();
-                barView.setBackgroundColor(AppListFragment.this.C().getColor(R.color.colorPrimary));
+                View barView = snackbar.getView();
+                barView.setBackgroundColor(AppListFragment.this.getResources().getColor(R.color.colorPrimary));
                 TextView text = barView.findViewById(R.id.snackbar_text);
                 // Opaque white in ARGB.
                 text.setTextColor(0xFFFFFFFF);
 
-                snackbar.a0("OK", new View.OnClickListener() {
+                snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        snackbar.t();
+                        snackbar.dismiss();
                         showAll = !showAll;
                         populateList();
                     }
                 });
-                snackbar.O();
+                snackbar.show();
             }
         });
 
@@ -207,10 +207,10 @@ public class AppListFragment extends Fragment {
         // Get all information
         ArrayList<ListItem> appsInfo = new ArrayList<>();
         final ArrayList<AppInfo> apps = loadApps(showAll);
-        Drawable infoDrawable = C().getDrawable(R.drawable.ic_empty);
+        Drawable infoDrawable = getResources().getDrawable(R.drawable.ic_empty);
         // Row 0 is a header whose count covers all loaded apps before filtering. Example: 40 apps
         // with 3 matching shows 40 above 3 rows.
-        String label = "        " + I(R.string.fragment_app_number_of_apps) + " ";
+        String label = "        " + getString(R.string.fragment_app_number_of_apps) + " ";
         appsInfo.add(new ListItem(label, Integer.toString(apps.size()), infoDrawable));
         for(int i = 0; i < apps.size(); i++) {
             String currentAppLabel = apps.get(i).label.toLowerCase();
@@ -225,10 +225,10 @@ public class AppListFragment extends Fragment {
             }
         }
 
-        ItemAdapter adapter = new ItemAdapter(p(), R.layout
+        ItemAdapter adapter = new ItemAdapter(getContext(), R.layout
                 .tab_itemview_apps, appsInfo);
-        // The header is enabled to match the count row added first.
-        adapter.setHeaderEnabled(true);
+        // App rows carry their icons, and the count row carries ic_empty.
+        adapter.setShowIcons(true);
         appList.setAdapter(adapter);
         appList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class AppListFragment extends Fragment {
 
                 // An explicit component in this package, so no other app can receive the extras.
                 intent.setClassName("com.soldavio.vamspka20.systemmonitorinfopro", "com.soldavio.vamspka20.systemmonitorinfopro.ActivityApps");
-                p1(intent);
+                startActivity(intent);
             }
         });
         loadingBar.setVisibility(View.INVISIBLE);

@@ -25,9 +25,9 @@ public class FeaturesFragment extends Fragment {
     ItemAdapter adapter;
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        FeatureInfo[] systemFeatures = i().getPackageManager().getSystemAvailableFeatures();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FeatureInfo[] systemFeatures = getActivity().getPackageManager().getSystemAvailableFeatures();
         featureNames = new ArrayList<>();
         // With N reported features, only indexes 0 to N-2 are kept.
         for (int i = 0; i < systemFeatures.length - 1; i++) { // The last entry is skipped
@@ -79,7 +79,7 @@ public class FeaturesFragment extends Fragment {
             }
         }
         // A new adapter is built on every refresh instead of updating the old one.
-        adapter = new ItemAdapter(p(), R.layout.tab_itemview_opengl, featuresList);
+        adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_opengl, featuresList);
         ListView listSystemFeature = (ListView) rootView.findViewById(R.id.listSystemFeatures);
         listSystemFeature.setAdapter(adapter);
     }

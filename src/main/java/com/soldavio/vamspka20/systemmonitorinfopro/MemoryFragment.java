@@ -26,7 +26,7 @@ public class MemoryFragment extends Fragment {
      * directory.
      */
     private void loadMemoryInfo() {
-        ActivityManager actManager = (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager actManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
         File path = Environment.getExternalStorageDirectory();
@@ -51,15 +51,15 @@ public class MemoryFragment extends Fragment {
         listItem.add(new ListItem("Total Internal Storage", (Math.round (path.getTotalSpace() / (float) (1073741824) * 100.0) / 100.0 + " GB") ));
         listItem.add(new ListItem("Free  Internal Storage", (Math.round (path.getFreeSpace() / (float) (1073741824) * 100.0) / 100.0 + " GB") ));
 
-        Context context = p();
+        Context context = getContext();
         ItemAdapter adapter = new ItemAdapter(context, R.layout.tab_itemview, listItem);
         ListView listView = contentView.findViewById(R.id.listMemory);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NetworkFragment extends Fragment {
         h.postDelayed(new Runnable() {
             public void run() {
 
-                ConnectivityManager cm = (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 // A null active network means there is no connection at all, and both sections
                 // then report Not Connected.
                 NetworkInfo nInfo = cm.getActiveNetworkInfo();
@@ -49,7 +49,7 @@ public class NetworkFragment extends Fragment {
                     // Only the type of the active network is checked, ignoring case. At most one
                     // of the Wi-Fi and mobile sections can show Connected.
                     if (ntype.equalsIgnoreCase("wifi")) {
-                        WifiManager wifiManager = (WifiManager) i().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         listItem.add(new ListItem("Status", (nInfo.isConnected() ? "Connected" : "Disconnected")));
                         // RSSI is in dBm and negative, and a value closer to zero means a stronger
                         // signal.
@@ -94,7 +94,7 @@ public class NetworkFragment extends Fragment {
                 }}
 
                 // add list items
-                ItemAdapter adapter = new ItemAdapter(p(), R.layout.tab_itemview, listItem);
+                ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, listItem);
                 // contentView must already be set. It is assigned in onCreateView before the first
                 // load is posted.
                 ListView listView = contentView.findViewById(R.id.listNetwork);
@@ -104,8 +104,8 @@ public class NetworkFragment extends Fragment {
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class OpenGlFragment extends Fragment {
 	View contentView;
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class OpenGlFragment extends Fragment {
 		// Row 0 is a heading, not an entry.
 		listItem.add(new ListItem(" ", "                    More Info About OpenGL"));
 
-		LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// entries are stored as name/value pairs
 		for (int i = 0; i < openGlEntries.length; i=i+2) {
 			String key = openGlEntries[i].toLowerCase();
@@ -86,7 +86,7 @@ public class OpenGlFragment extends Fragment {
 			}
 		}
 
-		adapter = new ItemAdapter(p(), R.layout.tab_itemview_opengl, listItem);
+		adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_opengl, listItem);
 		ListView listView = contentView.findViewById(R.id.listOpenGL);
 		listView.setAdapter(adapter);
 	}

@@ -31,8 +31,8 @@ public class SensorFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class SensorFragment extends Fragment {
                 final Snackbar snackbar = Snackbar.make(view, R.string.fragment_sensor_hint, Snackbar.LENGTH_LONG);
 
                 // Set the text color of Snackbar text and background
-                View snackbarView = snackbar.C();
-                snackbarView.setBackgroundColor(C().getColor(R.color.colorPrimary));
+                View snackbarView = snackbar.getView();
+                snackbarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 int snackbarTextId = R.id.snackbar_text;
                 // snackbar_text is the material library's id for the message view inside the
                 // Snackbar layout.
@@ -101,11 +101,11 @@ public class SensorFragment extends Fragment {
                 snackbar.setAction("HIDE", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        snackbar.t();
+                        snackbar.dismiss();
                     }
                 });
 
-                snackbar.O();
+                snackbar.show();
             }
         });
 
@@ -113,7 +113,7 @@ public class SensorFragment extends Fragment {
     }
 
     public void loadSensorInfo() {
-        SensorManager manager = ((SensorManager) i().getSystemService(Activity.SENSOR_SERVICE));
+        SensorManager manager = ((SensorManager) getActivity().getSystemService(Activity.SENSOR_SERVICE));
         // Raw list, so each element is cast to Sensor below.
         final List sensorList = manager.getSensorList(Sensor.TYPE_ALL);
 
@@ -137,7 +137,7 @@ public class SensorFragment extends Fragment {
                 sensorTypes.add(new Pair(((Sensor) sensorList.get(i)).getType(), ((Sensor) sensorList.get(i)).getName()));
             }
         }
-        ItemAdapter adapter = new ItemAdapter(p(), R.layout.tab_itemview_sensors, listItem);
+        ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_sensors, listItem);
         listView.setAdapter(adapter);
 
         // on item click

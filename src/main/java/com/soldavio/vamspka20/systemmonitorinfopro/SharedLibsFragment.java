@@ -21,11 +21,11 @@ public class SharedLibsFragment extends Fragment {
   SwipeRefreshLayout swipeRefresh;
 
   @Override
-  public void b0(Bundle savedInstanceState) {
-    super.b0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // load sharedLibs from android native systems
-    final String[] systemSharedLibraryNames = i().getPackageManager().getSystemSharedLibraryNames();
+    final String[] systemSharedLibraryNames = getActivity().getPackageManager().getSystemSharedLibraryNames();
     sharedLibNames = new ArrayList<>();
     for (int i = 0; i < systemSharedLibraryNames.length-1; i++) {
       sharedLibNames.add( systemSharedLibraryNames[i] );
@@ -91,7 +91,7 @@ public class SharedLibsFragment extends Fragment {
     }
 
       // Reuses the OpenGL row layout for these rows.
-      adapter = new ItemAdapter(p(), R.layout.tab_itemview_opengl, listItem);
+      adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_opengl, listItem);
       ListView listView = contentView.findViewById(R.id.listsharedlibs);
       listView.setAdapter(adapter);
 

@@ -82,14 +82,14 @@ public class SystemFragment extends Fragment {
         listItem.add(new ListItem("User", Build.USER));
 
         // add list items
-        ItemAdapter adapter = new ItemAdapter(p(), R.layout.tab_itemview, listItem);
+        ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, listItem);
         ListView listView = contentView.findViewById(R.id.listSystem);
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

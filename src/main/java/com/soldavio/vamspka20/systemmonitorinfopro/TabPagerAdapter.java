@@ -9,29 +9,29 @@ import java.util.List;
  * Pager backed by two parallel lists: index n of fragments always pairs with index n of titles, so
  * every add or remove must change both.
  */
-public class TabPagerAdapter extends androidx.fragment.app.n {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(androidx.fragment.app.i fm) {
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
     // Every page counts as changed, so removed tabs are dropped on refresh
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
     public void addFragment(Fragment fragment, String title) {
@@ -52,7 +52,7 @@ public class TabPagerAdapter extends androidx.fragment.app.n {
         // Removing by value drops the first equal string, so titles must be unique to keep both
         // lists aligned.
         titles.remove(title);
-        i();
+        notifyDataSetChanged();
     }
 
 }

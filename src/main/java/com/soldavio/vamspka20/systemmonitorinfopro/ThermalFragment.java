@@ -22,8 +22,8 @@ public class ThermalFragment extends Fragment {
     SharedPreferences prefs;
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Clear the previously collected zones before listing them again
         if (thermalZones != null) {
             thermalZones.clear();
@@ -97,7 +97,7 @@ public class ThermalFragment extends Fragment {
             editor.putBoolean("IsCanReadThermalValue", false);
             editor.apply();
         }
-        ItemAdapter adapter = new ItemAdapter(p(), R.layout.tab_itemview, listThermalZones);
+        ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, listThermalZones);
         ListView listThermalView = (ListView) rootView.findViewById(R.id.listThermal);
         listThermalView.setAdapter(adapter);
     }
