@@ -1,0 +1,71 @@
+package com.soldavio.vamspka20.systemmonitorinfopro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: starts the app as the launcher does and reads the rows of its tabs. */
+class Screens {
+    static ActivityMain start() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static List<String> titles(ActivityMain main) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < main.pagerAdapter.getCount(); i++) {
+            titles.add(main.pagerAdapter.getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    /** Shows the tab and returns its fragment's view. */
+    static View show(ActivityMain main, String title) {
+        int index = titles(main).indexOf(title);
+        main.viewPager.setCurrentItem(index, false);
+        idle();
+        return main.pagerAdapter.getItem(index).getView();
+    }
+
+    static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The tab's rows as "key: value". */
+    static List<String> rows(ActivityMain main, String title) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list(show(main, title)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            ListItem item = (ListItem) adapter.getItem(i);
+            rows.add(item.getKey().trim() + ": " + String.valueOf(item.getValue()).trim());
+        }
+        return rows;
+    }
+}
