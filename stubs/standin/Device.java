@@ -34,7 +34,7 @@ import java.util.Properties;
 public class Device {
     static final String DATA = "stubs/device.properties";
 
-    static Properties data() {
+    public static Properties data() {
         Properties data = new Properties();
         try (FileReader reader = new FileReader(DATA)) {
             data.load(reader);

@@ -2,11 +2,17 @@ package com.soldavio.vamspka20.systemmonitorinfopro;
 
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The launcher screen: one tab per information fragment. The services post their updates through
@@ -53,6 +59,63 @@ public class ActivityMain extends PermissionActivity {
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+
+        final GLSurfaceView glSurface = findViewById(R.id.glSurface);
+        glSurface.setEGLContextClientVersion(2);
+        glSurface.setRenderer(new GLSurfaceView.Renderer() {
+            // Runs on the GL thread; the GPU and OpenGL tabs are added once their data is there.
+            @Override
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                GpuFragment.model = GLES20.glGetString(GLES20.GL_RENDERER);
+                GpuFragment.vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+                GpuFragment.version = GLES20.glGetString(GLES20.GL_VERSION);
+                GpuFragment.extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS).split(" ");
+                GpuFragment.extensionCount = GpuFragment.extensions.length;
+                OpenGlFragment.openGlEntries = readOpenGlEntries();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pagerAdapter.addFragmentAt(new GpuFragment(), "GPU", 3);
+                        pagerAdapter.addFragmentAt(new OpenGlFragment(), "OpenGL", 4);
+                        pagerAdapter.notifyDataSetChanged();
+                        ((ViewGroup) glSurface.getParent()).removeView(glSurface);
+                    }
+                });
+            }
+
+            @Override
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+            }
+
+            @Override
+            public void onDrawFrame(GL10 gl) {
+            }
+        });
+    }
+
+    /**
+     * Name/value pairs of the shading language version and the GPU's limits.
+     */
+    private String[] readOpenGlEntries() {
+        String[] names = {"GL_MAX_TEXTURE_SIZE", "GL_MAX_VIEWPORT_DIMS", "GL_MAX_VERTEX_ATTRIBS",
+                "GL_MAX_VERTEX_UNIFORM_VECTORS", "GL_MAX_FRAGMENT_UNIFORM_VECTORS", "GL_MAX_VARYING_VECTORS",
+                "GL_MAX_TEXTURE_IMAGE_UNITS", "GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS",
+                "GL_MAX_CUBE_MAP_TEXTURE_SIZE", "GL_MAX_RENDERBUFFER_SIZE"};
+        int[] ids = {GLES20.GL_MAX_TEXTURE_SIZE, GLES20.GL_MAX_VIEWPORT_DIMS, GLES20.GL_MAX_VERTEX_ATTRIBS,
+                GLES20.GL_MAX_VERTEX_UNIFORM_VECTORS, GLES20.GL_MAX_FRAGMENT_UNIFORM_VECTORS, GLES20.GL_MAX_VARYING_VECTORS,
+                GLES20.GL_MAX_TEXTURE_IMAGE_UNITS, GLES20.GL_MAX_COMBINED_TEXTURE_IMAGE_UNITS,
+                GLES20.GL_MAX_CUBE_MAP_TEXTURE_SIZE, GLES20.GL_MAX_RENDERBUFFER_SIZE};
+        String[] entries = new String[2 * names.length + 2];
+        entries[0] = "GL_SHADING_LANGUAGE_VERSION";
+        entries[1] = GLES20.glGetString(GLES20.GL_SHADING_LANGUAGE_VERSION);
+        int[] value = new int[2];
+        for (int i = 0; i < names.length; i++) {
+            GLES20.glGetIntegerv(ids[i], value, 0);
+            entries[2 * i + 2] = names[i];
+            // The viewport limit is a width and a height
+            entries[2 * i + 3] = ids[i] == GLES20.GL_MAX_VIEWPORT_DIMS ? value[0] + " x " + value[1] : Integer.toString(value[0]);
+        }
+        return entries;
     }
 
     @Override

@@ -3,25 +3,60 @@ package com.soldavio.vamspka20.systemmonitorinfopro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @Test
-    public void everyTabShowsItsRows() throws Exception {
+    ActivityMain main;
+    Properties gpu = standin.Device.data();
+
+    @Before
+    public void start() throws Exception {
         standin.Device.switchOn(RuntimeEnvironment.getApplication());
-        ActivityMain main = Screens.start();
-        assertEquals(Arrays.asList("Device", "System", "CPU", "Memory", "Display", "Battery", "Network",
-                "Thermal", "Sensors", "Apps", "Features", "Shared Libs", "About"), Screens.titles(main));
+        main = Screens.start();
+    }
+
+    @Test
+    public void everyTabShowsItsRows() {
+        assertEquals(Arrays.asList("Device", "System", "CPU", "GPU", "OpenGL", "Memory", "Display", "Battery",
+                "Network", "Thermal", "Sensors", "Apps", "Features", "Shared Libs", "About"), Screens.titles(main));
         for (String title : Screens.titles(main)) {
             if (!title.equals("About")) {
                 assertFalse(title, Screens.rows(main, title).isEmpty());
             }
         }
+    }
+
+    @Test
+    public void gpuTabShowsWhatOpenGlReports() {
+        List<String> expected = new ArrayList<>(Arrays.asList("Model: " + gpu.getProperty("gl.renderer"),
+                "Vendor: " + gpu.getProperty("gl.vendor"), "Version: " + gpu.getProperty("gl.version"),
+                "Governor: N/A", "Current Freq: N/A", "Max - Min Freq: N/A"));
+        String[] extensions = gpu.getProperty("gl.extensions").split(" ");
+        expected.add("Number Extensions " + extensions.length + ". As below:: ");
+        for (int i = 0; i < extensions.length; i++) {
+            expected.add(i + ": " + extensions[i]);
+        }
+        assertEquals(expected, Screens.rows(main, "GPU"));
+    }
+
+    @Test
+    public void openGlTabShowsNameValuePairs() {
+        List<String> rows = Screens.rows(main, "OpenGL");
+        assertEquals(": More Info About OpenGL", rows.get(0));
+        assertEquals("GL_SHADING_LANGUAGE_VERSION: " + gpu.getProperty("gl.shading_language_version"), rows.get(1));
+        assertEquals("GL_MAX_TEXTURE_SIZE: " + gpu.getProperty("gl.max_texture_size"), rows.get(2));
+        assertEquals("GL_MAX_VIEWPORT_DIMS: " + gpu.getProperty("gl.max_viewport_dims").replace(" ", " x "), rows.get(3));
+        assertEquals("GL_MAX_RENDERBUFFER_SIZE: " + gpu.getProperty("gl.max_renderbuffer_size"), rows.get(11));
+        assertEquals(12, rows.size());
     }
 }

@@ -19,10 +19,15 @@ import java.util.List;
 
 /** Test helper: starts the app as the launcher does and reads the rows of its tabs. */
 class Screens {
-    static ActivityMain start() {
+    static ActivityMain start() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        // The GPU and OpenGL tabs come from the GL thread
+        for (int i = 0; i < 200 && !titles(main).contains("GPU"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
         idle();
         return main;
     }
