@@ -29,7 +29,8 @@ public class FeaturesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         FeatureInfo[] systemFeatures = getActivity().getPackageManager().getSystemAvailableFeatures();
         featureNames = new ArrayList<>();
-        // With N reported features, only indexes 0 to N-2 are kept.
+        // With N reported features, only indexes 0 to N-2 are kept: the last one a device reports
+        // is the OpenGL ES version, which has no name.
         for (int i = 0; i < systemFeatures.length - 1; i++) { // The last entry is skipped
             featureNames.add(systemFeatures[i].name);
         }
@@ -67,8 +68,7 @@ public class FeaturesFragment extends Fragment {
         ArrayList<ListItem> featuresList = new ArrayList<>();
         // Header row
         featuresList.add(new ListItem(" ", "                    More About System Features"));
-        // Like the loop that built the list, this stops one entry before the end.
-        for (int i = 0; i < featureNames.size() - 1; i++) {
+        for (int i = 0; i < featureNames.size(); i++) {
             String featureValue = featureNames.get(i);
             filterText = filterText.toLowerCase();
             // An empty filter matches every name, since every string contains "". The filter is

@@ -27,7 +27,7 @@ public class SharedLibsFragment extends Fragment {
     // load sharedLibs from android native systems
     final String[] systemSharedLibraryNames = getActivity().getPackageManager().getSystemSharedLibraryNames();
     sharedLibNames = new ArrayList<>();
-    for (int i = 0; i < systemSharedLibraryNames.length-1; i++) {
+    for (int i = 0; i < systemSharedLibraryNames.length; i++) {
       sharedLibNames.add( systemSharedLibraryNames[i] );
     }
     // Case-insensitive order, so names differing only in letter case sort next to each other.
@@ -80,7 +80,7 @@ public class SharedLibsFragment extends Fragment {
     listItem.add(new ListItem(" ", "                    More About Shared Libraries"));
     // sharedLibNames must already be filled by b0 before this runs. The first call is posted from
     // onCreateView.
-    for (int i = 0; i < sharedLibNames.size()-1; i++) {
+    for (int i = 0; i < sharedLibNames.size(); i++) {
       String key = sharedLibNames.get(i);
 
       filter = filter.toLowerCase();
