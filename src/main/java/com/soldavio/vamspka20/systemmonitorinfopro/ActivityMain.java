@@ -5,7 +5,12 @@ import android.graphics.Point;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,6 +64,42 @@ public class ActivityMain extends PermissionActivity {
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+
+        ((EditText) findViewById(R.id.searchText)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            // Filters the shown tab's list; tabs without a filter ignore it
+            @Override
+            public void afterTextChanged(Editable text) {
+                String filter = text.toString();
+                Fragment shown = pagerAdapter.getItem(viewPager.getCurrentItem());
+                if (shown instanceof GpuFragment) {
+                    ((GpuFragment) shown).strSearch = filter;
+                    ((GpuFragment) shown).loadGpuInfo();
+                } else if (shown instanceof OpenGlFragment) {
+                    ((OpenGlFragment) shown).filter = filter;
+                    ((OpenGlFragment) shown).loadOpenGlInfo();
+                } else if (shown instanceof SensorFragment) {
+                    ((SensorFragment) shown).filter = filter;
+                    ((SensorFragment) shown).loadSensorInfo();
+                } else if (shown instanceof AppListFragment) {
+                    ((AppListFragment) shown).filter = filter;
+                    ((AppListFragment) shown).populateList();
+                } else if (shown instanceof FeaturesFragment) {
+                    ((FeaturesFragment) shown).filterText = filter;
+                    ((FeaturesFragment) shown).refreshFeatureList();
+                } else if (shown instanceof SharedLibsFragment) {
+                    ((SharedLibsFragment) shown).filter = filter;
+                    ((SharedLibsFragment) shown).loadSharedLibInfo();
+                }
+            }
+        });
 
         final GLSurfaceView glSurface = findViewById(R.id.glSurface);
         glSurface.setEGLContextClientVersion(2);

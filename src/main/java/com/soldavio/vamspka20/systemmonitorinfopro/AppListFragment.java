@@ -214,7 +214,7 @@ public class AppListFragment extends Fragment {
         appsInfo.add(new ListItem(label, Integer.toString(apps.size()), infoDrawable));
         for(int i = 0; i < apps.size(); i++) {
             String currentAppLabel = apps.get(i).label.toLowerCase();
-            currentAppLabel.replace('_', ' ');
+            currentAppLabel = currentAppLabel.replace('_', ' ');
             findFilter:
             {
                 // Lowercasing both sides makes the match case-insensitive.

@@ -124,7 +124,7 @@ public class GpuFragment extends Fragment {
             for (int c=0; c<extensionCount; c++)
             {
                 String extension = extensions[c].toLowerCase();
-                extension.replace('_',' ');
+                extension = extension.replace('_',' ');
                 strSearch=strSearch.toLowerCase();
                 if (extension.contains(strSearch))
 

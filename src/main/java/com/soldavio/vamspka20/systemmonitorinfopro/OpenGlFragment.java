@@ -77,7 +77,7 @@ public class OpenGlFragment extends Fragment {
 		// entries are stored as name/value pairs
 		for (int i = 0; i < openGlEntries.length; i=i+2) {
 			String key = openGlEntries[i].toLowerCase();
-			key.replace('_', ' ');
+			key = key.replace('_', ' ');
 
 			// An empty filter matches every entry, since every string contains "".
 			filter = filter.toLowerCase();

@@ -125,7 +125,7 @@ public class SensorFragment extends Fragment {
         final List<Pair<Integer, String>> sensorTypes = new ArrayList<>();
         for (int i = 0; i < sensorList.size(); i++) {
             String key = ((Sensor) sensorList.get(i)).getName().toLowerCase();
-            key.replace('_', ' ');
+            key = key.replace('_', ' ');
 
             filter = filter.toLowerCase();
             if (key.contains(filter)) {

@@ -2,12 +2,15 @@ package com.soldavio.vamspka20.systemmonitorinfopro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,5 +61,31 @@ public class MainScreenTest {
         assertEquals("GL_MAX_VIEWPORT_DIMS: " + gpu.getProperty("gl.max_viewport_dims").replace(" ", " x "), rows.get(3));
         assertEquals("GL_MAX_RENDERBUFFER_SIZE: " + gpu.getProperty("gl.max_renderbuffer_size"), rows.get(11));
         assertEquals(12, rows.size());
+    }
+
+    @Test
+    public void searchLeavesTheMatchingRowsOfTheShownTab() {
+        Screens.installApp("com.example.calculator", "Calculator", 0);
+        EditText search = main.findViewById(R.id.searchText);
+        String[][] searches = {{"GPU", "ASTC", "7"}, {"OpenGL", "renderbuffer", "1"}, {"Sensors", "GYRO", "1"},
+                {"Apps", "calc", "1"}, {"Features", "Camera", "1"}, {"Shared Libs", "OBEX", "1"}};
+        for (String[] tab : searches) {
+            int all = Screens.rows(main, tab[0]).size();
+            search.setText(tab[1]);
+            List<String> rows = Screens.rows(main, tab[0]);
+            int headers = Integer.parseInt(tab[2]);
+            assertEquals(tab[0], headers + 1, rows.size());
+            assertTrue(tab[0], rows.get(headers).toLowerCase().contains(tab[1].toLowerCase()));
+            search.setText("");
+            assertEquals(tab[0], all, Screens.rows(main, tab[0]).size());
+        }
+    }
+
+    @Test
+    public void aSpaceInTheSearchMatchesAnUnderscore() {
+        Screens.show(main, "OpenGL");
+        ((EditText) main.findViewById(R.id.searchText)).setText("max texture");
+        assertEquals(Arrays.asList(": More Info About OpenGL", "GL_MAX_TEXTURE_SIZE: " + gpu.getProperty("gl.max_texture_size"),
+                "GL_MAX_TEXTURE_IMAGE_UNITS: " + gpu.getProperty("gl.max_texture_image_units")), Screens.rows(main, "OpenGL"));
     }
 }

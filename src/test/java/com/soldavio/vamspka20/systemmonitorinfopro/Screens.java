@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,19 @@ class Screens {
         }
         idle();
         return main;
+    }
+
+    /** Installs an app with the given label and ApplicationInfo flags. */
+    static PackageInfo installApp(String packageName, String label, int flags) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.versionName = "1.0";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = packageName;
+        app.applicationInfo.nonLocalizedLabel = label;
+        app.applicationInfo.flags = flags;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        return app;
     }
 
     static void idle() {
