@@ -1,12 +1,17 @@
 package com.soldavio.vamspka20.systemmonitorinfopro;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,6 +29,13 @@ import javax.microedition.khronos.opengles.GL10;
  * instance, and the permission requests act on it.
  */
 public class ActivityMain extends PermissionActivity {
+    /**
+     * The floating monitors of the options menu; an entry's index is its item id and its request
+     * code.
+     */
+    static final Class<?>[] monitors = {ServiceMonitorCPU.class, ServiceMonitorRAM.class, ServiceMonitorGPU.class,
+            ServiceMonitorInternalStorage.class, ServiceMonitorScreenCapture.class};
+    static final String[] monitorTitles = {"CPU Monitor", "RAM Monitor", "GPU Monitor", "Storage Monitor", "Screen Capture"};
     static ActivityMain instance;
     TabPagerAdapter pagerAdapter;
     ViewPager viewPager;
@@ -157,6 +169,42 @@ public class ActivityMain extends PermissionActivity {
             entries[2 * i + 3] = ids[i] == GLES20.GL_MAX_VIEWPORT_DIMS ? value[0] + " x " + value[1] : Integer.toString(value[0]);
         }
         return entries;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < monitors.length; i++) {
+            menu.add(Menu.NONE, i, i, monitorTitles[i]);
+        }
+        return true;
+    }
+
+    private boolean canDrawOverlays() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int monitor = item.getItemId();
+        // The capture writes a file
+        if (monitors[monitor] == ServiceMonitorScreenCapture.class) {
+            requestStoragePermission(monitor);
+        }
+        if (canDrawOverlays()) {
+            startService(new Intent(this, monitors[monitor]));
+        } else {
+            requestOverlayPermission(monitor);
+        }
+        return true;
+    }
+
+    // The answer to requestOverlayPermission
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode < monitors.length && canDrawOverlays()) {
+            startService(new Intent(this, monitors[requestCode]));
+        }
     }
 
     @Override
