@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -197,5 +204,54 @@ public class OverlaysTest {
         shadowOf(main).receiveResult(asked.intent, 0, null);
         ServiceMonitorRAM service = create(ServiceMonitorRAM.class);
         service.closeButton.performClick();
+    }
+
+    /** Presses the screen-capture overlay's button: the capture activity starts and asks for the grant. */
+    ActivityScreenCapture pressCapture(ShadowActivity.IntentForResult[] grant) throws Exception {
+        View[] overlay = new View[1];
+        ServiceMonitorScreenCapture service = open(ServiceMonitorScreenCapture.class, overlay);
+        View button = overlay[0].findViewById(R.id.imageButton);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        service.closeButton.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityScreenCapture capture = Robolectric.buildActivity(ActivityScreenCapture.class, intent).setup().get();
+        grant[0] = shadowOf(capture).getNextStartedActivityForResult();
+        MediaProjectionManager projections = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        assertEquals(projections.createScreenCaptureIntent().getComponent(), grant[0].intent.getComponent());
+        return capture;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void grantedCaptureWritesTheScreenAsPng() throws Exception {
+        ShadowActivity.IntentForResult[] grant = new ShadowActivity.IntentForResult[1];
+        ActivityScreenCapture capture = pressCapture(grant);
+        shadowOf(capture).receiveResult(grant[0].intent, Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 200 && !capture.isFinishing(); i++) {
+            Thread.sleep(10);
+            Screens.idle();
+        }
+        assertTrue(capture.isFinishing());
+        File[] files = new File(Environment.getExternalStorageDirectory(), "SystemMonitorPro").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".png"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(files[0].getPath()));
+        byte[] bytes = java.nio.file.Files.readAllBytes(files[0].toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Point size = new Point();
+        capture.getWindowManager().getDefaultDisplay().getRealSize(size);
+        assertEquals(size.x, png.getWidth());
+        assertEquals(size.y, png.getHeight());
+    }
+
+    @Test
+    public void refusedCaptureWritesNothing() throws Exception {
+        ShadowActivity.IntentForResult[] grant = new ShadowActivity.IntentForResult[1];
+        ActivityScreenCapture capture = pressCapture(grant);
+        shadowOf(capture).receiveResult(grant[0].intent, Activity.RESULT_CANCELED, null);
+        assertTrue(capture.isFinishing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SystemMonitorPro").exists());
     }
 }
