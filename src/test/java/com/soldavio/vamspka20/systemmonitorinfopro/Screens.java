@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,15 +70,26 @@ class Screens {
         return main.pagerAdapter.getItem(index).getView();
     }
 
-    static ListView list(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    /** Pulls the tab's list down to refresh it. */
+    static void pullToRefresh(View tab) {
+        SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(find(tab, SwipeRefreshLayout.class), "mListener");
+        listener.onRefresh();
+        idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    static ListView list(View view) {
+        return find(view, ListView.class);
     }
 
     /** The tab's rows as "key: value". */
