@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,10 @@ class Screens {
         return main;
     }
 
-    /** Installs an app with the given label and ApplicationInfo flags. */
+    /**
+     * Installs an app with the given label and ApplicationInfo flags; its APK path is
+     * <cache>/<packageName>.apk, a file that is not there until a test writes it.
+     */
     static PackageInfo installApp(String packageName, String label, int flags) {
         PackageInfo app = new PackageInfo();
         app.packageName = packageName;
@@ -46,6 +51,9 @@ class Screens {
         app.applicationInfo.packageName = packageName;
         app.applicationInfo.nonLocalizedLabel = label;
         app.applicationInfo.flags = flags;
+        app.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
+        app.applicationInfo.publicSourceDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk").getPath();
+        app.requestedPermissions = new String[] {"android.permission.INTERNET", "android.permission.CAMERA"};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         return app;
     }
