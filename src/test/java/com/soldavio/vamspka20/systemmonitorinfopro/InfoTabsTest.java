@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -235,6 +236,9 @@ public class InfoTabsTest {
         View about = Screens.show(main, "About");
         assertEquals("* Screen Capture: Store at \n\"" + Environment.getExternalStorageDirectory() + "/SystemMonitorPro\"",
                 ((TextView) about.findViewById(R.id.textView8)).getText().toString());
+        View logo = about.findViewById(R.id.imageViewAboutFeedbackLogo);
+        logo.performClick();
+        assertTrue(logo.getAnimation() instanceof ScaleAnimation);
         about.findViewById(R.id.fab).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
