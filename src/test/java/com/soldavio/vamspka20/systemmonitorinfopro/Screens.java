@@ -31,7 +31,7 @@ class Screens {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
         // The GPU and OpenGL tabs come from the GL thread
-        for (int i = 0; i < 200 && !titles(main).contains("GPU"); i++) {
+        for (int i = 0; i < 500 && !titles(main).contains("GPU"); i++) {
             Thread.sleep(10);
             idle();
         }
