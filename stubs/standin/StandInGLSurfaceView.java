@@ -1,6 +1,7 @@
 /*
  * Stand-in GL surface for Robolectric, where a GLSurfaceView's renderer is never called: like the
- * surface's GL thread, it calls the renderer on a thread of its own once the renderer is set.
+ * surface's GL thread, it calls the renderer on a thread of its own, started once the view is
+ * attached to its window (a post on the view runs then).
  */
 package standin;
 
@@ -18,13 +19,19 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
 
     @Implementation
     protected void setRenderer(final GLSurfaceView.Renderer renderer) {
-        new Thread(new Runnable() {
+        final Thread glThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 renderer.onSurfaceCreated(null, null);
                 renderer.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
                 renderer.onDrawFrame(null);
             }
-        }, "GLThread").start();
+        }, "GLThread");
+        surface.post(new Runnable() {
+            @Override
+            public void run() {
+                glThread.start();
+            }
+        });
     }
 }

@@ -32,6 +32,23 @@ public class MainScreenTest {
     public void everyTabShowsItsRows() {
         assertEquals(Arrays.asList("Device", "System", "CPU", "GPU", "OpenGL", "Memory", "Display", "Battery",
                 "Network", "Thermal", "Sensors", "Apps", "Features", "Shared Libs", "About"), Screens.titles(main));
+        assertEveryTabShowsItsRows();
+    }
+
+    @Test
+    public void turningTheScreenKeepsEveryTabAndItsRows() throws Exception {
+        for (String shown : new String[] {"Device", "Memory"}) {
+            Screens.show(main, shown);
+            main.recreate();
+            Screens.idle();
+            main = Screens.ready(ActivityMain.instance);
+            assertTrue(Screens.titles(main).containsAll(Arrays.asList("GPU", "OpenGL")));
+            assertEveryTabShowsItsRows();
+            assertEquals("Model: " + gpu.getProperty("gl.renderer"), Screens.rows(main, "GPU").get(0));
+        }
+    }
+
+    void assertEveryTabShowsItsRows() {
         for (String title : Screens.titles(main)) {
             if (!title.equals("About")) {
                 assertFalse(title, Screens.rows(main, title).isEmpty());

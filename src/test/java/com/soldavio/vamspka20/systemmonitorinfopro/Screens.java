@@ -29,7 +29,10 @@ class Screens {
     static ActivityMain start() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        return ready(Robolectric.buildActivity(ActivityMain.class, launch).setup().get());
+    }
+
+    static ActivityMain ready(ActivityMain main) throws InterruptedException {
         // The GPU and OpenGL tabs come from the GL thread
         for (int i = 0; i < 500 && !titles(main).contains("GPU"); i++) {
             Thread.sleep(10);
