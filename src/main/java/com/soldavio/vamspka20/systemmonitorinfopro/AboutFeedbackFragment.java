@@ -134,7 +134,7 @@ public class AboutFeedbackFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Both views exist only after f0 has inflated rootView.
+        // Both views exist only after onCreateView has inflated rootView.
         final View logo = rootView.findViewById(R.id.imageViewAboutFeedbackLogo);
         final View smile = rootView.findViewById(R.id.imageViewSmile);
 

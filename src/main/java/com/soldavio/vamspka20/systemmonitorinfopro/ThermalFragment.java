@@ -18,7 +18,7 @@ import java.util.Comparator;
 public class ThermalFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
     View rootView;
-    ArrayList<String> thermalZones;
+    static ArrayList<String> thermalZones;
     SharedPreferences prefs;
 
     @Override
@@ -28,8 +28,9 @@ public class ThermalFragment extends Fragment {
         if (thermalZones != null) {
             thermalZones.clear();
         }
-        // listDirectories returns its shared static list, so the clear above empties that same
-        // list. Without it, each re-creation would append every zone again.
+        // listDirectories returns its shared static list, kept in the static thermalZones, so the
+        // clear above empties that same list. Without it, each new ThermalFragment would append
+        // every zone again.
         thermalZones = FileUtils.listDirectories("/sys/class/thermal", false);
     }
 

@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -157,6 +159,25 @@ public class InfoTabsTest {
                 assertTrue(i == 0 || rows.get(i - 1).compareTo(rows.get(i)) <= 0);
             }
         }
+    }
+
+    @Test
+    public void openingTheAppAgainListsEachThermalZoneOnce() throws Exception {
+        ActivityMain first = Screens.start();
+        List<String> zones = keys(Screens.rows(first, "Thermal"));
+        // A zone that the machine lacks, in FileUtils' shared list, as a start before this one leaves it
+        File zone = new File(app.getCacheDir(), "thermal/thermal_zone9");
+        zone.mkdirs();
+        Files.write(new File(zone, "temp").toPath(), "41000".getBytes());
+        Files.write(new File(zone, "type").toPath(), "test-zone".getBytes());
+        FileUtils.listDirectories(zone.getParent(), false);
+        // On a machine without zones, the first start hid the tab for the next one
+        first.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("IsCanReadThermalValue", true).commit();
+        assertEquals(zones, keys(Screens.rows(Screens.start(), "Thermal")));
+    }
+
+    static List<String> keys(List<String> rows) {
+        return rows.stream().map(row -> row.split(": ")[0]).toList();
     }
 
     @Test
