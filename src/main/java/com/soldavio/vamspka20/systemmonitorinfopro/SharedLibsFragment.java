@@ -78,7 +78,7 @@ public class SharedLibsFragment extends Fragment {
     // shared library list
     ArrayList<ListItem> listItem = new ArrayList<>();
     listItem.add(new ListItem(" ", "                    More About Shared Libraries"));
-    // sharedLibNames must already be filled by onCreate before this runs. The first call is posted from
+    // sharedLibNames is already filled by onCreate when this runs. The first call is posted from
     // onCreateView.
     for (int i = 0; i < sharedLibNames.size(); i++) {
       String key = sharedLibNames.get(i);
