@@ -65,11 +65,12 @@ public class CpuFragment extends Fragment {
                 "/sys/kernel/debug/tegra_thermal/temp_tj"
         });
         try {
-            // Puts a decimal point after the first two digits: "45000" becomes "45.000" and "450"
-            // becomes "45.0". Values of two characters or fewer are shown unchanged.
-            if (ttemp.length()>2) {
+            // Puts a decimal point before the last three digits of millidegrees: "45000" becomes
+            // "45.000" and "9500" becomes "9.500"; "450" becomes "45.0". Values of two characters
+            // or fewer, and "N/A" when no file can be read, are shown unchanged.
+            if (ttemp.length()>2 && !ttemp.equals("N/A")) {
                 StringBuilder strTemper = new StringBuilder(ttemp);
-                strTemper.insert(2, '.');
+                strTemper.insert(ttemp.length() > 3 ? ttemp.length() - 3 : 2, '.');
                 items.add(new ListItem("CPU Temperature", strTemper.toString() + " \u2103"));
             }
             else {
@@ -92,15 +93,17 @@ public class CpuFragment extends Fragment {
             int FreqMin = 0;
 
             try {
-                RandomAccessFile maxFile = new RandomAccessFile("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq", "r");
-                String maxLine = maxFile.readLine();
-                maxFile.close();
+                String maxLine;
+                try (RandomAccessFile maxFile = new RandomAccessFile("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq", "r")) {
+                    maxLine = maxFile.readLine();
+                }
                 // cpufreq values are in kHz, so dividing by 1000 gives MHz; 2841600 becomes 2841.
                 // A missing file leaves 0, so the row can read "0 - 0 Mhz".
                 FreqMax = Integer.parseInt(maxLine) / 1000;
-                RandomAccessFile minFile = new RandomAccessFile("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq", "r");
-                String minLine = minFile.readLine();
-                minFile.close();
+                String minLine;
+                try (RandomAccessFile minFile = new RandomAccessFile("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq", "r")) {
+                    minLine = minFile.readLine();
+                }
                 FreqMin = Integer.parseInt(minLine) / 1000;
 
             } catch (FileNotFoundException e) {

@@ -14,8 +14,6 @@ import java.util.ArrayList;
  * Static helpers for copying files, listing directories and reading single lines.
  */
 public class FileUtils {
-    // Shared across calls: found directories accumulate here
-    private static ArrayList<String> directories = new ArrayList<>();
 
     public static boolean copyFile(String sourcePath, String destinationPath, String filenameWithoutPath) throws IOException {
         File sourceName = new File(sourcePath);
@@ -23,8 +21,8 @@ public class FileUtils {
         // "/sdcard/out/" + "a.txt".
         File destinationName = new File(destinationPath+filenameWithoutPath); //dest, filename
         File destFolder = new File(destinationPath);
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!destFolder.exists()) destFolder.mkdirs();
             in = new FileInputStream(sourceName);
@@ -38,7 +36,10 @@ public class FileUtils {
                 out.write(buf, 0, len);
             }
         } catch (IOException e) {
-            // Any failure while opening or copying returns false instead of throwing.
+            // Any failure while opening or copying returns false instead of throwing, after closing
+            // what was opened.
+            if (in != null) in.close();
+            if (out != null) out.close();
             return false;
         }
         in.close();
@@ -47,6 +48,8 @@ public class FileUtils {
     }
     // For Detecting folder
     public static ArrayList<String> listDirectories(String path, boolean recursive) {
+        // A new list on each call, so one call's folders don't show up in the next call's result
+        ArrayList<String> directories = new ArrayList<>();
         File directory = new File(path);
         if (directory.exists()) {
             // List all entries inside the directory
@@ -56,9 +59,8 @@ public class FileUtils {
                     if (file.isDirectory()) {
                         directories.add(file.toString());
                         if (recursive) {
-                            // Recursion appends subdirectories to the same list, depth-first after
-                            // their parent.
-                            listDirectories(file.getAbsolutePath().toString(), recursive);
+                            // Subdirectories follow their parent in the list, depth-first.
+                            directories.addAll(listDirectories(file.getAbsolutePath().toString(), recursive));
                         }
                     }
                 }
@@ -72,10 +74,8 @@ public class FileUtils {
         String line = "N/A";
 
         if (new File(path).exists() ) {
-            try {
-                RandomAccessFile file = new RandomAccessFile(path, "r");
+            try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
                 line = file.readLine();
-                file.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -87,20 +87,19 @@ public class FileUtils {
     // read first available file, return "N/A" if none of the files are accessible
      public static String readFirstAvailable(String[] paths) {
         String line = "N/A";
-        try {
-            for (int i = 0; i < paths.length; i++) {
+        for (int i = 0; i < paths.length; i++) {
 
-                if (new File(paths[i]).exists()) {
-                    RandomAccessFile file = new RandomAccessFile(paths[i], "r");
+            if (new File(paths[i]).exists()) {
+                // A path that can't be read is passed over for the next one
+                try (RandomAccessFile file = new RandomAccessFile(paths[i], "r")) {
                     line = file.readLine();
-                    file.close();
                     break;
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         return line;

@@ -28,9 +28,8 @@ public class ThermalFragment extends Fragment {
         if (thermalZones != null) {
             thermalZones.clear();
         }
-        // listDirectories returns its shared static list, kept in the static thermalZones, so the
-        // clear above empties that same list. Without it, each new ThermalFragment would append
-        // every zone again.
+        // listDirectories returns a new list on each call, so each new ThermalFragment lists every
+        // zone once.
         thermalZones = FileUtils.listDirectories("/sys/class/thermal", false);
     }
 
@@ -73,10 +72,11 @@ public class ThermalFragment extends Fragment {
             // "N/A" means the temp file is missing; any value containing "-" is dropped, so
             // negative readings never show.
             if (!tempValue.equals("N/A") && !tempValue.contains("-")) {
-                // Insert a decimal point after the first two digits
+                // Insert a decimal point before the last three digits of millidegrees ("9500"
+                // becomes "9.500"), or after the first two digits of a three-digit value
                 if (tempValue.length() > 2) {
                     StringBuilder builder = new StringBuilder(tempValue);
-                    builder.insert(2,'.');
+                    builder.insert(tempValue.length() > 3 ? tempValue.length() - 3 : 2,'.');
                     tempValue = builder.toString();
                     listThermalZones.add(new ListItem(typeValue, tempValue + " ℃"));
                 } else {

@@ -26,20 +26,18 @@ public class FileUtilsTest {
     }
 
     @Test
-    public void listDirectoriesAccumulatesFoundFoldersDepthFirst() throws Exception {
+    public void listDirectoriesFindsEachCallsFoldersDepthFirst() throws Exception {
         File zone0 = folder.newFolder("thermal_zone0");
         File zone1 = folder.newFolder("thermal_zone1");
         File trip = folder.newFolder("thermal_zone0", "trip");
         write("thermal_zone0/temp", "45000");
         String root = folder.getRoot().getPath();
 
-        // A missing folder adds nothing to the shared list
-        int before = FileUtils.listDirectories(root + "/missing", false).size();
-        ArrayList<String> found = FileUtils.listDirectories(root, false);
-        assertEquals(new HashSet<>(Arrays.asList(zone0.getPath(), zone1.getPath())), new HashSet<>(found.subList(before, found.size())));
-        found = FileUtils.listDirectories(root, true);
-        assertEquals(before + 5, found.size());
-        assertEquals(found.lastIndexOf(zone0.getPath()) + 1, found.indexOf(trip.getPath()));
+        assertTrue(FileUtils.listDirectories(root + "/missing", false).isEmpty());
+        assertEquals(new HashSet<>(Arrays.asList(zone0.getPath(), zone1.getPath())), new HashSet<>(FileUtils.listDirectories(root, false)));
+        ArrayList<String> found = FileUtils.listDirectories(root, true);
+        assertEquals(3, found.size());
+        assertEquals(found.indexOf(zone0.getPath()) + 1, found.indexOf(trip.getPath()));
     }
 
     @Test
@@ -51,6 +49,8 @@ public class FileUtilsTest {
         assertEquals("N/A", FileUtils.readFirstLine(missing));
         assertEquals("cpu-thermal", FileUtils.readFirstAvailable(new String[] {missing, type.getPath(), temp.getPath()}));
         assertEquals("N/A", FileUtils.readFirstAvailable(new String[] {missing, missing + "2"}));
+        // A path that is there but can't be read is passed over
+        assertEquals("cpu-thermal", FileUtils.readFirstAvailable(new String[] {folder.getRoot().getPath(), type.getPath()}));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class InfoTabsTest {
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a", "armeabi-v7a", "armeabi"});
         List<String> rows = Screens.rows(Screens.start(), "CPU");
         assertEquals("Supported CPU ABI: arm64-v8a, armeabi-v7a, armeabi", rows.get(1));
-        assertTrue(rows.get(2), rows.get(2).matches("CPU Temperature: \\S+ ℃"));
+        assertTrue(rows.get(2), rows.get(2).matches("CPU Temperature: (N/A|\\d+(\\.\\d+)?) ℃"));
         int cores = Runtime.getRuntime().availableProcessors();
         assertEquals("CPU Core: " + cores, rows.get(3));
         assertEquals(5 + cores, rows.size());
@@ -165,7 +165,7 @@ public class InfoTabsTest {
     public void openingTheAppAgainListsEachThermalZoneOnce() throws Exception {
         ActivityMain first = Screens.start();
         List<String> zones = keys(Screens.rows(first, "Thermal"));
-        // A zone that the machine lacks, in FileUtils' shared list, as a start before this one leaves it
+        // A zone that the machine lacks, found by an earlier listing
         File zone = new File(app.getCacheDir(), "thermal/thermal_zone9");
         zone.mkdirs();
         Files.write(new File(zone, "temp").toPath(), "41000".getBytes());
