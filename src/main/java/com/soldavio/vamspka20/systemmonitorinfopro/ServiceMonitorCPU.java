@@ -38,7 +38,7 @@ public class ServiceMonitorCPU extends Service
     String maxFreqLine = "", currentFreqLine = "", minFreqLine = "", coreList = "";
     String maxFreqText = "", currentFreqText = "", minFreqText = "";
     int coreCount = 0;
-    boolean running = true;
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -137,12 +137,10 @@ public class ServiceMonitorCPU extends Service
 
         for (int i=0; i<coreCount; i++)
         {
-            try {
-
-                // sysfs reports kHz; dividing by 1000 gives MHz, e.g. 1800000 becomes 1800. A core
-                // whose file cannot be read adds nothing to the text, not even a newline.
-                String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq";
-                RandomAccessFile reader = new RandomAccessFile(path, "r");
+            // sysfs reports kHz; dividing by 1000 gives MHz, e.g. 1800000 becomes 1800. A core
+            // whose file cannot be read adds nothing to the text, not even a newline.
+            String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq";
+            try (RandomAccessFile reader = new RandomAccessFile(path, "r")) {
 
                 maxFreqLine = reader.readLine();
                 int freq = Integer.parseInt(maxFreqLine) / 1000;
@@ -152,8 +150,6 @@ public class ServiceMonitorCPU extends Service
                 {
                     maxFreqText += "\n";
                 }
-
-                reader.close();
 
             }
             catch (FileNotFoundException ex)
@@ -168,10 +164,8 @@ public class ServiceMonitorCPU extends Service
 
         for (int i=0; i<coreCount; i++)
         {
-            try {
-
-                String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq";
-                RandomAccessFile reader = new RandomAccessFile(path, "r");
+            String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq";
+            try (RandomAccessFile reader = new RandomAccessFile(path, "r")) {
 
                 minFreqLine = reader.readLine();
                 int freq = Integer.parseInt(minFreqLine) / 1000;
@@ -181,8 +175,6 @@ public class ServiceMonitorCPU extends Service
                 {
                     minFreqText += "\n";
                 }
-
-                reader.close();
 
             }
             catch (FileNotFoundException ex)
@@ -203,11 +195,8 @@ public class ServiceMonitorCPU extends Service
                     currentFreqText = "";
 
                     for (int i = 0; i < coreCount; i++) {
-                        try {
-
-                            String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
-
-                            RandomAccessFile reader = new RandomAccessFile(path, "r");
+                        String path = "/sys/devices/system/cpu/cpu" + i + "/cpufreq/scaling_cur_freq";
+                        try (RandomAccessFile reader = new RandomAccessFile(path, "r")) {
 
                             currentFreqLine = reader.readLine();
                             int freq = Integer.parseInt(currentFreqLine) / 1000;
@@ -216,8 +205,6 @@ public class ServiceMonitorCPU extends Service
                             if (i < (coreCount - 1)) {
                                 currentFreqText += "\n";
                             }
-
-                            reader.close();
 
                         } catch (FileNotFoundException ex) {
                             ex.printStackTrace();
@@ -231,13 +218,17 @@ public class ServiceMonitorCPU extends Service
                     Activity activity = ActivityMain.instance;
                     if (activity!=null)
                     {
+                        // The text of this whole pass, as the next pass rebuilds the field
+                        final String shownFreqText = currentFreqText;
                         activity.runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                // Nothing to update once onDestroy has removed the overlay
+                                if (!running) return;
                                 maxText.setText(maxFreqText);
-                                currentText.setText(currentFreqText);
+                                currentText.setText(shownFreqText);
                                 minText.setText(minFreqText);
                                 // Re-lays out the wrap_content window after the text length
                                 // changes.
@@ -263,7 +254,9 @@ public class ServiceMonitorCPU extends Service
     @Override
     public void onDestroy()
     {
-        // Removes the overlay window that onCreate added.
+        // Stops the worker, also when the system stops the service, and removes the overlay
+        // window that onCreate added.
+        running = false;
         windowManager.removeView(overlayLayout);
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ public class ServiceMonitorGPU extends Service
     LinearLayout overlayLayout;
     String maxClockValue = "", currentClockValue = "", minClockValue = "";
     ServiceMonitorGPU serviceInstance;
-    boolean running = true;
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -155,6 +155,8 @@ public class ServiceMonitorGPU extends Service
                             @Override
                             public void run()
                             {
+                                // Nothing to update once onDestroy has removed the overlay
+                                if (!running) return;
                                 maxText.setText(maxClockValue);
                                 currentText.setText(currentClockValue);
                                 minText.setText(minClockValue);
@@ -181,7 +183,9 @@ public class ServiceMonitorGPU extends Service
     @Override
     public void onDestroy()
     {
-        // Removes the overlay window added in onCreate.
+        // Stops the polling, also when the system stops the service, and removes the overlay
+        // window added in onCreate.
+        running = false;
         windowManager.removeView(overlayLayout);
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ public class ServiceMonitorInternalStorage extends Service
     LinearLayout overlayLayout;
     File externalDir;
     ServiceMonitorInternalStorage serviceInstance;
-    boolean running = true;
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -126,6 +126,8 @@ public class ServiceMonitorInternalStorage extends Service
                             @Override
                             public void run()
                             {
+                                // Nothing to update once onDestroy has removed the overlay
+                                if (!running) return;
                                 // Sizes are shown in MiB
                                 totalText.setText(Long.toString((long)(externalDir.getTotalSpace()/(long)(1048576))));
                                 // Used is total minus free, truncated to whole MiB. For example,
@@ -155,7 +157,9 @@ public class ServiceMonitorInternalStorage extends Service
     @Override
     public void onDestroy()
     {
-        // Removes the overlay window added in onCreate.
+        // Stops the polling, also when the system stops the service, and removes the overlay
+        // window added in onCreate.
+        running = false;
         windowManager.removeView(overlayLayout);
         super.onDestroy();
     }

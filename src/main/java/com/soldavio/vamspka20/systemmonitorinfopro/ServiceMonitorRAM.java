@@ -39,9 +39,9 @@ public class ServiceMonitorRAM extends Service {
     ServiceMonitorRAM self;
 
     /**
-     * Keeps the polling thread looping; only the close button clears it.
+     * Keeps the polling thread looping; the close button and onDestroy clear it.
      */
-    boolean running = true;
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -131,6 +131,8 @@ public class ServiceMonitorRAM extends Service {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Nothing to update once onDestroy has removed the overlay
+                                if (!running) return;
                                 // Bytes to MiB: 1048576 = 1024 * 1024, so 4294967296 bytes shows
                                 // as 4096. Used is total minus available.
                                 ramTotalText.setText(Long.toString(memoryInfo.totalMem / 1048576L));
@@ -157,7 +159,9 @@ public class ServiceMonitorRAM extends Service {
 
     @Override
     public void onDestroy() {
-        // Removes the window added in onCreate; the overlay stays on screen until this runs.
+        // Stops the polling, also when the system stops the service, and removes the window added
+        // in onCreate; the overlay stays on screen until this runs.
+        running = false;
         windowManager.removeView(overlayView);
         super.onDestroy();
     }

@@ -13,12 +13,13 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 /**
- * Overlay service with a close button and a draggable capture button. Releasing the capture button
+ * Overlay service with a close button and a draggable capture button. Tapping the capture button
  * opens ActivityScreenCapture.
  */
 public class ServiceMonitorScreenCapture extends Service {
@@ -86,9 +87,13 @@ public class ServiceMonitorScreenCapture extends Service {
                         touchDownX = event.getRawX();
                         touchDownY = event.getRawY();
                         return true;
-                    // Every UP counts as a tap, so finishing a drag that started on this button
-                    // also opens the capture screen.
+                    // An UP counts as a tap, which opens the capture screen, unless the finger
+                    // moved beyond the touch slop: then it only ends a drag.
                     case MotionEvent.ACTION_UP:
+                        int touchSlop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - touchDownX) > touchSlop || Math.abs(event.getRawY() - touchDownY) > touchSlop) {
+                            return true;
+                        }
                         projectionManager.createScreenCaptureIntent();
                         Intent startIntent = new Intent();
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a

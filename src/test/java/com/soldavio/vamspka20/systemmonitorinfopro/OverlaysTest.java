@@ -186,7 +186,31 @@ public class OverlaysTest {
         ServiceMonitorScreenCapture service = open(ServiceMonitorScreenCapture.class, overlay);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        // A drag that starts on the capture button moves the overlay and opens no capture
+        int x = service.layoutParams.x;
+        View button = overlay[0].findViewById(R.id.imageButton);
+        long now = SystemClock.uptimeMillis();
+        shadowOf(app).clearNextStartedActivities();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 70, 40, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 70, 40, 0));
+        assertEquals(x + 60, service.layoutParams.x);
+        assertNull(shadowOf(app).getNextStartedActivity());
         dragThenClose(service, overlay[0], service.layoutParams);
+    }
+
+    @Test
+    public void overlaysStoppedByTheSystemEndTheirThreads() throws Exception {
+        for (Class<? extends Service> monitor : Arrays.asList(ServiceMonitorCPU.class, ServiceMonitorRAM.class,
+                ServiceMonitorGPU.class, ServiceMonitorInternalStorage.class)) {
+            View[] overlay = new View[1];
+            open(monitor, overlay);
+            Thread thread = pollingThread(monitor);
+            started.remove(started.size() - 1).destroy();
+            assertFalse(windowViews().contains(overlay[0]));
+            thread.join(2000);
+            assertFalse(monitor.getName(), thread.isAlive());
+        }
     }
 
     @Test
