@@ -40,13 +40,24 @@ public class AboutFeedbackFragment extends Fragment {
      */
     public static boolean shouldPromptFeedback = true;
 
+    /**
+     * Used by the framework when it re-creates the fragment, e.g. after a rotation; the title comes
+     * back from the arguments.
+     */
+    public AboutFeedbackFragment() {
+    }
+
     public AboutFeedbackFragment(String title) {
         this.title = title;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         self = this;
+        title = getArguments().getString("title");
         feedbackPending = true;
         super.onCreate(savedInstanceState);
     }

@@ -37,7 +37,7 @@ public class MainScreenTest {
 
     @Test
     public void turningTheScreenKeepsEveryTabAndItsRows() throws Exception {
-        for (String shown : new String[] {"Device", "Memory"}) {
+        for (String shown : new String[] {"Device", "Memory", "About"}) {
             Screens.show(main, shown);
             main.recreate();
             Screens.idle();
