@@ -193,13 +193,12 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
                     //Check write storage permission
                     if (ContextCompat.checkSelfPermission(getApplicationContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        //Ask the user to grant the permission
+                        //Ask the user to grant the permission, then to pick the download again
                         ActivityCompat.requestPermissions( hostActivity, (new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }), permissionRequestCode);
-
+                        return;
                     }
 
-                    Date now = new Date();
-                    DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+                    CharSequence now = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
                     boolean doneDownload = false;
                     String folderPath = Environment.getExternalStorageDirectory()+"/SystemMonitorPro/BackupAPK/";
                     // Spaces are removed from the whole name, so the label "My App" becomes

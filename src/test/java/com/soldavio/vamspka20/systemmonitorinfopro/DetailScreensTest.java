@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -144,6 +145,11 @@ public class DetailScreensTest {
         PackageInfo calculator = Screens.installApp("com.example.calculator", "Calculator", 0);
         ActivityApps details = tap("Apps", "Calculator", ActivityApps.class);
         String backups = Environment.getExternalStorageDirectory() + "/SystemMonitorPro/BackupAPK/";
+        choose(details, "Download App");
+        // Without the storage grant it only asks for it
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(details, "Download App");
         assertEquals("Failed: Apk is not exist." + backups, ShadowToast.getTextOfLatestToast());
 
