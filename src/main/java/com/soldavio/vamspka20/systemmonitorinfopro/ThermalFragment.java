@@ -18,7 +18,7 @@ import java.util.Comparator;
 public class ThermalFragment extends Fragment {
     SwipeRefreshLayout swipeRefresh;
     View rootView;
-    static ArrayList<String> thermalZones;
+    ArrayList<String> thermalZones;
     SharedPreferences prefs;
 
     @Override
