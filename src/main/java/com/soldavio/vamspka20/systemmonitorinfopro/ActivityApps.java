@@ -128,11 +128,11 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
         packageName = appInfo.packageInfo.packageName;
         //Select app image
-        backIcon = (ImageView) findViewById(R.id.imageButtonBackSensors);
+        backIcon = findViewById(R.id.imageButtonBackSensors);
         backIcon.setImageDrawable(appInfo.packageInfo.applicationInfo.loadIcon(getPackageManager()));
 
         //Select app title
-        titleView = (TextView) findViewById(R.id.textTitleApp);
+        titleView = findViewById(R.id.textTitleApp);
         titleView.setText(appInfo.label);
 
         //Create spinner adapter
@@ -142,7 +142,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         appSettingAdapter.setFirstIcon(appInfo.packageInfo.applicationInfo.loadIcon(getPackageManager()));
 
         //Select spinner
-        settingSpinner = (Spinner) findViewById(R.id.spinnerAppSetting);
+        settingSpinner = findViewById(R.id.spinnerAppSetting);
 
         //Set spinner adapter
         settingSpinner.setAdapter(appSettingAdapter);
@@ -254,15 +254,15 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         });
 
         //Select package name
-        TextView textPackageName = (TextView) findViewById(R.id.textAppPackage);
+        TextView textPackageName = findViewById(R.id.textAppPackage);
         textPackageName.setText(packageName);
 
         //Select version name
-        TextView textVersionName = (TextView) findViewById(R.id.textAppVersionName);
+        TextView textVersionName = findViewById(R.id.textAppVersionName);
         textVersionName.setText(appInfo.packageInfo.versionName);
 
         //Select version code
-        TextView textVersionCode = (TextView) findViewById(R.id.textAppVersionCode);
+        TextView textVersionCode = findViewById(R.id.textAppVersionCode);
         textVersionCode.setText(Integer.toString(appInfo.packageInfo.versionCode));
 
         int installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
@@ -272,7 +272,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         }
 
         //Select install location
-        TextView textInstallLocation = (TextView) findViewById(R.id.textAppInstallLocation);
+        TextView textInstallLocation = findViewById(R.id.textAppInstallLocation);
         // Any value other than the three handled ones is shown as "N/A".
         String installLocationText = "N/A";
 
@@ -289,26 +289,26 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         textInstallLocation.setText(installLocationText);
 
         //Select install time
-        TextView textInstallTime = (TextView) findViewById(R.id.textAppInstallTime);
+        TextView textInstallTime = findViewById(R.id.textAppInstallTime);
         // firstInstallTime and lastUpdateTime are milliseconds since the epoch, shown in the
         // device's local time zone.
         textInstallTime.setText((new Date(appInfo.packageInfo.firstInstallTime)).toString());
 
         //Select update time
-        TextView textUpdateTime = (TextView) findViewById(R.id.textAppUpdateTime);
+        TextView textUpdateTime = findViewById(R.id.textAppUpdateTime);
         textUpdateTime.setText((new Date(appInfo.packageInfo.lastUpdateTime)).toString());
 
         //Select data Dir
-        TextView textDataDir = (TextView) findViewById(R.id.textAppDataDir);
+        TextView textDataDir = findViewById(R.id.textAppDataDir);
         textDataDir.setText(appInfo.packageInfo.applicationInfo.dataDir);
 
         //Select source dir
-        TextView textSourceDir = (TextView) findViewById(R.id.textAppSourceDir);
+        TextView textSourceDir = findViewById(R.id.textAppSourceDir);
         textSourceDir.setText(appInfo.packageInfo.applicationInfo.sourceDir);
 
         //Select protected data dir
         String deviceProtectedDataDir = "";
-        TextView textProtectedDataDir = (TextView) findViewById(R.id.textAppProtectedDataDir);
+        TextView textProtectedDataDir = findViewById(R.id.textAppProtectedDataDir);
         // deviceProtectedDataDir exists only from API 24; on older devices the view keeps its
         // layout text.
         if (versionApi >= 24){
@@ -317,7 +317,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         }
 
         //Select class name
-        TextView textClassName = (TextView) findViewById(R.id.textAppClassName);
+        TextView textClassName = findViewById(R.id.textAppClassName);
         String className = appInfo.packageInfo.applicationInfo.className;
         // className is null when the app declares no Application subclass.
         if(className == null)
@@ -325,38 +325,38 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         textClassName.setText(className);
 
         //Select min sdk version
-        TextView textMinSdk = (TextView) findViewById(R.id.textAppMinSDK);
+        TextView textMinSdk = findViewById(R.id.textAppMinSDK);
         // minSdkVersion is only available from API 24, so older devices keep the layout text.
         if (versionApi >= 24){
             textMinSdk.setText(Integer.toString(appInfo.packageInfo.applicationInfo.minSdkVersion));
         }
 
         //Select target sdk version
-        TextView textTargetSdk = (TextView) findViewById(R.id.textAppTargetSDK);
+        TextView textTargetSdk = findViewById(R.id.textAppTargetSDK);
         textTargetSdk.setText(Integer.toString(appInfo.packageInfo.applicationInfo.targetSdkVersion));
 
         //Select UID
-        TextView textUID = (TextView) findViewById(R.id.textAppUID);
+        TextView textUID = findViewById(R.id.textAppUID);
         textUID.setText(Integer.toString(appInfo.packageInfo.applicationInfo.uid));
 
         //Select storage UUID
         String uuid = "";
-        TextView textStorageUUID = (TextView) findViewById(R.id.textAppUUID);
+        TextView textStorageUUID = findViewById(R.id.textAppUUID);
         // storageUuid is only available from API 26.
         if (versionApi >= 26){
             uuid = appInfo.packageInfo.applicationInfo.storageUuid.toString();
             textStorageUUID.setText(uuid);
         }
 
-        TextView textNativeLibraryDir = (TextView) findViewById(R.id.textAppNativeLibraryDir);
+        TextView textNativeLibraryDir = findViewById(R.id.textAppNativeLibraryDir);
         textNativeLibraryDir.setText(appInfo.packageInfo.applicationInfo.nativeLibraryDir);
 
         //Select process name
-        TextView textProcessName = (TextView) findViewById(R.id.textAppProcessName);
+        TextView textProcessName = findViewById(R.id.textAppProcessName);
         textProcessName.setText(appInfo.packageInfo.applicationInfo.processName);
 
         //Select permission
-        TextView textAppPermission = (TextView) findViewById(R.id.textAppPermission);
+        TextView textAppPermission = findViewById(R.id.textAppPermission);
         String permissionText = "";
         List<String> permissionTextArray = new ArrayList<>();
         try {
@@ -384,7 +384,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
         textAppPermission.setText(permissionTextArray.toString());
 
-        FloatingActionButton closeButton = (FloatingActionButton) findViewById(R.id.close_activity_apps);
+        FloatingActionButton closeButton = findViewById(R.id.close_activity_apps);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -204,21 +204,21 @@ public class ActivitySensors extends Activity implements SensorEventListener
         if (sensor != null)
         {
             // The value views are bound only when a sensor exists. onSensorChanged writes to them.
-            titleSensorValue = (TextView) findViewById(R.id.textTitleSensorValue);
-            valueX = (TextView) findViewById(R.id.textSensorValue0);
-            valueY = (TextView) findViewById(R.id.textSensorValue1);
-            valueZ = (TextView) findViewById(R.id.textSensorValue2);
-            sensorTitle = (TextView) findViewById(R.id.textSensorTitle);
-            sensorName = (TextView) findViewById(R.id.textSensorName);
-            manufacturerValue = (TextView) findViewById(R.id.textLightManufacturer);
-            resolutionValue = (TextView) findViewById(R.id.textLightResolution);
-            maxRangeValue = (TextView) findViewById(R.id.textLightMaxRange);
-            minDelayValue = (TextView) findViewById(R.id.textLightMinDelay);
-            maxDelayValue = (TextView) findViewById(R.id.textLightMaxDelay);
-            powerValue = (TextView) findViewById(R.id.textLightPower);
-            versionValue = (TextView) findViewById(R.id.textLightVersion);
-            wakeupSupport = (TextView) findViewById(R.id.textLightWakeup);
-            sensorTypeName = (TextView) findViewById(R.id.textType);
+            titleSensorValue = findViewById(R.id.textTitleSensorValue);
+            valueX = findViewById(R.id.textSensorValue0);
+            valueY = findViewById(R.id.textSensorValue1);
+            valueZ = findViewById(R.id.textSensorValue2);
+            sensorTitle = findViewById(R.id.textSensorTitle);
+            sensorName = findViewById(R.id.textSensorName);
+            manufacturerValue = findViewById(R.id.textLightManufacturer);
+            resolutionValue = findViewById(R.id.textLightResolution);
+            maxRangeValue = findViewById(R.id.textLightMaxRange);
+            minDelayValue = findViewById(R.id.textLightMinDelay);
+            maxDelayValue = findViewById(R.id.textLightMaxDelay);
+            powerValue = findViewById(R.id.textLightPower);
+            versionValue = findViewById(R.id.textLightVersion);
+            wakeupSupport = findViewById(R.id.textLightWakeup);
+            sensorTypeName = findViewById(R.id.textType);
 
             sensorTitle.setText(sensor.getName());
             sensorName.setText(sensor.getName());
@@ -258,11 +258,11 @@ public class ActivitySensors extends Activity implements SensorEventListener
         }
         else
         {
-            sensorTitle = (TextView) findViewById(R.id.textSensorTitle);
+            sensorTitle = findViewById(R.id.textSensorTitle);
             sensorTitle.setText("This Sensor Is Not Available");
         }
 
-        closeButton = (FloatingActionButton) findViewById(R.id.close_activity_sensors);
+        closeButton = findViewById(R.id.close_activity_sensors);
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

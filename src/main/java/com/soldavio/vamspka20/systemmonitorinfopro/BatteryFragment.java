@@ -136,7 +136,7 @@ public class BatteryFragment extends Fragment {
                     items.add(new ListItem("Technology", technology));
 
                     ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, items);
-                    ListView lv = (ListView) rootView.findViewById(R.id.listBattery);
+                    ListView lv = rootView.findViewById(R.id.listBattery);
                     lv.setAdapter(adapter);
 
                 }
@@ -158,7 +158,7 @@ public class BatteryFragment extends Fragment {
 
 
         // COLOUR ANIMATION REFERESH WHEEL
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_battery);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_battery);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

@@ -116,7 +116,7 @@ public class CpuFragment extends Fragment {
         }
 
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, items);
-        ListView lv = (ListView) rootView.findViewById(R.id.listCPU);
+        ListView lv = rootView.findViewById(R.id.listCPU);
         lv.setAdapter(adapter);
 
     }
@@ -133,7 +133,7 @@ public class CpuFragment extends Fragment {
 
 
         // COLOUR ANIMATION REFERESH WHEEL
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_cpu);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_cpu);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

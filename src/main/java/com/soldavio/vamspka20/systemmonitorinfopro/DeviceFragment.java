@@ -33,7 +33,7 @@ public class DeviceFragment extends Fragment {
 
 
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, items);
-        ListView lv = (ListView) rootView.findViewById(R.id.listDevice);
+        ListView lv = rootView.findViewById(R.id.listDevice);
         lv.setAdapter(adapter);
 
     }
@@ -49,7 +49,7 @@ public class DeviceFragment extends Fragment {
         rootView = inflater.inflate(R.layout.tab_fragment_device, container, false);
 
         // COLOUR ANIMATION REFERESH WHEEL
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_device);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_device);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,

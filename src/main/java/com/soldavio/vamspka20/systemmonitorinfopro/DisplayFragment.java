@@ -41,7 +41,7 @@ public class DisplayFragment extends Fragment {
 
 
         // COLOUR ANIMATION REFERESH WHEEL
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_display);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_display);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -132,7 +132,7 @@ public class DisplayFragment extends Fragment {
         }
 
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, items);
-        ListView lv = (ListView) rootView.findViewById(R.id.listDisplay);
+        ListView lv = rootView.findViewById(R.id.listDisplay);
         lv.setAdapter(adapter);
     }
 }

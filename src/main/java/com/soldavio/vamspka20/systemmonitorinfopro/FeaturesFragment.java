@@ -40,7 +40,7 @@ public class FeaturesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_fragment_features, container, false);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_system_feature);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_system_feature);
         swipeRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         // Posting delays the first fill until the view is attached, after rootView has been
@@ -80,7 +80,7 @@ public class FeaturesFragment extends Fragment {
         }
         // A new adapter is built on every refresh instead of updating the old one.
         adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_opengl, featuresList);
-        ListView listSystemFeature = (ListView) rootView.findViewById(R.id.listSystemFeatures);
+        ListView listSystemFeature = rootView.findViewById(R.id.listSystemFeatures);
         listSystemFeature.setAdapter(adapter);
     }
 }

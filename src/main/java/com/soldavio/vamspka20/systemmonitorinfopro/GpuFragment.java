@@ -40,7 +40,7 @@ public class GpuFragment extends Fragment {
 
 
         // COLOUR ANIMATION REFERESH WHEEL
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_gpu);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_gpu);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -134,7 +134,7 @@ public class GpuFragment extends Fragment {
 
         // The adapter is kept in a field, so it always refers to the most recently built list.
         adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_gpu, items);
-        ListView lv = (ListView) rootView.findViewById(R.id.listGPU);
+        ListView lv = rootView.findViewById(R.id.listGPU);
         lv.setAdapter(adapter);
     }
 }

@@ -50,9 +50,9 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(layoutId, parent, false);
-            holder.title = (TextView) convertView.findViewById(R.id.textTitle);
-            holder.content = (TextView) convertView.findViewById(R.id.textContent);
-            holder.icon = (ImageView) convertView.findViewById(R.id.imageIcon);
+            holder.title = convertView.findViewById(R.id.textTitle);
+            holder.content = convertView.findViewById(R.id.textContent);
+            holder.icon = convertView.findViewById(R.id.imageIcon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -113,9 +113,8 @@ public class SensorFragment extends Fragment {
     }
 
     public void loadSensorInfo() {
-        SensorManager manager = ((SensorManager) getActivity().getSystemService(Activity.SENSOR_SERVICE));
-        // Raw list, so each element is cast to Sensor below.
-        final List sensorList = manager.getSensorList(Sensor.TYPE_ALL);
+        SensorManager manager = (SensorManager) getActivity().getSystemService(Activity.SENSOR_SERVICE);
+        final List<Sensor> sensorList = manager.getSensorList(Sensor.TYPE_ALL);
 
         // sensor list
         ArrayList<ListItem> listItem = new ArrayList<>();
@@ -124,17 +123,17 @@ public class SensorFragment extends Fragment {
 
         final List<Pair<Integer, String>> sensorTypes = new ArrayList<>();
         for (int i = 0; i < sensorList.size(); i++) {
-            String key = ((Sensor) sensorList.get(i)).getName().toLowerCase();
+            String key = sensorList.get(i).getName().toLowerCase();
             key = key.replace('_', ' ');
 
             filter = filter.toLowerCase();
             if (key.contains(filter)) {
                 // The label uses the index in the full sensor list, so with a filter the shown
                 // numbers can skip values.
-                listItem.add(new ListItem(" " + i, ((Sensor) sensorList.get(i)).getName()));
+                listItem.add(new ListItem(" " + i, sensorList.get(i).getName()));
                 // sensorTypes holds type and name of only the sensors shown, for the click handler
                 // to look up by name.
-                sensorTypes.add(new Pair(((Sensor) sensorList.get(i)).getType(), ((Sensor) sensorList.get(i)).getName()));
+                sensorTypes.add(new Pair<>(sensorList.get(i).getType(), sensorList.get(i).getName()));
             }
         }
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview_sensors, listItem);

@@ -102,11 +102,11 @@ public class ServiceMonitorCPU extends Service
             }
         });
 
-        maxText = (TextView) overlayLayout.findViewById(R.id.textViewCPUMax);
-        currentText = (TextView) overlayLayout.findViewById(R.id.textViewCPUCurrent);
-        minText = (TextView) overlayLayout.findViewById(R.id.textViewCPUMin);
-        coreNumberText = (TextView) overlayLayout.findViewById(R.id.textViewCPUCoreNumber);
-        closeButton = (ImageButton) overlayLayout.findViewById(R.id.imageButtonClose);
+        maxText = overlayLayout.findViewById(R.id.textViewCPUMax);
+        currentText = overlayLayout.findViewById(R.id.textViewCPUCurrent);
+        minText = overlayLayout.findViewById(R.id.textViewCPUMin);
+        coreNumberText = overlayLayout.findViewById(R.id.textViewCPUCoreNumber);
+        closeButton = overlayLayout.findViewById(R.id.imageButtonClose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ServiceMonitorCPU extends Service
 
         // One label per core, joined by newlines with none at the end. For example, 4 cores gives
         // "CPU0\nCPU1\nCPU2\nCPU3".
-        coreCount = (int) Runtime.getRuntime().availableProcessors();
+        coreCount = Runtime.getRuntime().availableProcessors();
 
         for (int i=0; i<coreCount; i++)
         {

@@ -94,10 +94,10 @@ public class ServiceMonitorGPU extends Service
             }
         });
 
-        maxText = (TextView) overlayLayout.findViewById(R.id.textViewGPUMax);
-        currentText = (TextView) overlayLayout.findViewById(R.id.textViewGPUCurrent);
-        minText = (TextView) overlayLayout.findViewById(R.id.textViewGPUMin);
-        closeButton = (ImageButton) overlayLayout.findViewById(R.id.imageButtonClose);
+        maxText = overlayLayout.findViewById(R.id.textViewGPUMax);
+        currentText = overlayLayout.findViewById(R.id.textViewGPUCurrent);
+        minText = overlayLayout.findViewById(R.id.textViewGPUMin);
+        closeButton = overlayLayout.findViewById(R.id.imageButtonClose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,10 +94,10 @@ public class ServiceMonitorInternalStorage extends Service
             }
         });
 
-        totalText = (TextView) overlayLayout.findViewById(R.id.textViewDiskTotal);
-        usedText = (TextView) overlayLayout.findViewById(R.id.textViewDiskUsed);
-        freeText = (TextView) overlayLayout.findViewById(R.id.textViewDiskFree);
-        closeButton = (ImageButton) overlayLayout.findViewById(R.id.imageButtonClose);
+        totalText = overlayLayout.findViewById(R.id.textViewDiskTotal);
+        usedText = overlayLayout.findViewById(R.id.textViewDiskUsed);
+        freeText = overlayLayout.findViewById(R.id.textViewDiskFree);
+        closeButton = overlayLayout.findViewById(R.id.imageButtonClose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,12 +129,12 @@ public class ServiceMonitorInternalStorage extends Service
                                 // Nothing to update once onDestroy has removed the overlay
                                 if (!running) return;
                                 // Sizes are shown in MiB
-                                totalText.setText(Long.toString((long)(externalDir.getTotalSpace()/(long)(1048576))));
+                                totalText.setText(Long.toString(externalDir.getTotalSpace()/1048576L));
                                 // Used is total minus free, truncated to whole MiB. For example,
                                 // 68719476736 total bytes and 17179869184 free bytes give 65536
                                 // total, 49152 used and 16384 free.
-                                usedText.setText(Long.toString((long)((externalDir.getTotalSpace()-externalDir.getFreeSpace())/(long)(1048576))));
-                                freeText.setText(Long.toString((long) (externalDir.getFreeSpace()/(long)(1048576))));
+                                usedText.setText(Long.toString((externalDir.getTotalSpace()-externalDir.getFreeSpace())/1048576L));
+                                freeText.setText(Long.toString(externalDir.getFreeSpace()/1048576L));
                                 windowManager.updateViewLayout(overlayLayout, layoutParams);
                             }
                         });

@@ -38,7 +38,7 @@ public class ThermalFragment extends Fragment {
         rootView = inflater.inflate(R.layout.tab_fragment_thermal, container, false);
         // Requires ActivityMain.instance to be set before this view is created.
         prefs = ActivityMain.instance.getPreferences(Context.MODE_PRIVATE);
-        swipeRefresh = (SwipeRefreshLayout) (rootView.findViewById(R.id.swipe_refresh_layout_thermal));
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_thermal);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         // Refresh for first time
@@ -99,7 +99,7 @@ public class ThermalFragment extends Fragment {
             editor.apply();
         }
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, listThermalZones);
-        ListView listThermalView = (ListView) rootView.findViewById(R.id.listThermal);
+        ListView listThermalView = rootView.findViewById(R.id.listThermal);
         listThermalView.setAdapter(adapter);
     }
 }
