@@ -124,9 +124,6 @@ public class AboutFeedbackFragment extends Fragment {
                     startActivity(sendEmail);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    {
-                        sendEmail = new Intent(Intent.ACTION_SEND);
-                    }
                     sendEmail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mail.google.com/mail/u/0/#inbox?compose=new"));
                     startActivity(sendEmail);
                 }
@@ -152,18 +149,14 @@ public class AboutFeedbackFragment extends Fragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    Animation animationLogo = null;
-
                     // Each logo tap loads a fresh zoom animation and replaces the current one.
-                    animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_zoom_logo);
+                    Animation animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_zoom_logo);
                     logo.setAnimation(animationLogo);
             }
         });
 
-        Animation animationLogo = null;
-
         // One Animation object is set on both views, so the logo and the smile move in step.
-        animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_move_logo);
+        Animation animationLogo = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.anim_about_feedback_move_logo);
         logo.setAnimation(animationLogo);
         smile.setAnimation(animationLogo);
     }

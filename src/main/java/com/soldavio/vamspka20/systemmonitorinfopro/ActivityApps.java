@@ -210,7 +210,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
                     // doneDownload stays false when the copy throws, which shows the failure
                     // toast.
                     try {
-                        doneDownload = FileUtils.copyFile(appInfo.packageInfo.applicationInfo.publicSourceDir.toString(), folderPath, apkFileName);
+                        doneDownload = FileUtils.copyFile(appInfo.packageInfo.applicationInfo.publicSourceDir, folderPath, apkFileName);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

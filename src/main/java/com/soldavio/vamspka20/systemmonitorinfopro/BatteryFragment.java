@@ -106,11 +106,6 @@ public class BatteryFragment extends Fragment {
                     // the fraction, so 325 becomes 32.
                     int realTemp = temperature / 10;
 
-                    temperature = batteryStatus.getIntExtra(String.valueOf(4), -1);
-                    int realTemp1 = temperature / 10;
-
-                    batteryStatus.getIntExtra(String.valueOf(1), -1);
-
                     String technology = batteryStatus.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
 
 

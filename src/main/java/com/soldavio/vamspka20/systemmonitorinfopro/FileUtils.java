@@ -60,7 +60,7 @@ public class FileUtils {
                         directories.add(file.toString());
                         if (recursive) {
                             // Subdirectories follow their parent in the list, depth-first.
-                            directories.addAll(listDirectories(file.getAbsolutePath().toString(), recursive));
+                            directories.addAll(listDirectories(file.getAbsolutePath(), recursive));
                         }
                     }
                 }

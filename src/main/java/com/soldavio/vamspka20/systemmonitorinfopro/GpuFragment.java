@@ -1,6 +1,5 @@
 package com.soldavio.vamspka20.systemmonitorinfopro;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,8 +112,6 @@ public class GpuFragment extends Fragment {
 
         // Header row. The leading spaces in the label are part of the displayed text.
         items.add(new ListItem("         Number Extensions " + Integer.toString(extensionCount) + ". As below:" , " "));
-
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Only extensions containing the search text are listed
         if (extensionCount > 0) {

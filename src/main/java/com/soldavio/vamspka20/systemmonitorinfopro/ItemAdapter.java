@@ -58,8 +58,7 @@ public class ItemAdapter extends ArrayAdapter<ListItem> {
             holder = (ViewHolder) convertView.getTag();
         }
         // Every row uses the same background color
-        int itemBackgroundColorA = R.color.colorTabItemView01;
-        convertView.setBackgroundResource(itemBackgroundColorA);
+        convertView.setBackgroundResource(R.color.colorTabItemView01);
 
         // items is the same list passed to super, so position indexes match getCount().
         ListItem item = items.get(position);

@@ -1,6 +1,5 @@
 package com.soldavio.vamspka20.systemmonitorinfopro;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +72,6 @@ public class OpenGlFragment extends Fragment {
 		// Row 0 is a heading, not an entry.
 		listItem.add(new ListItem(" ", "                    More Info About OpenGL"));
 
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// entries are stored as name/value pairs
 		for (int i = 0; i < openGlEntries.length; i=i+2) {
 			String key = openGlEntries[i].toLowerCase();

@@ -91,10 +91,9 @@ public class SensorFragment extends Fragment {
                 // Set the text color of Snackbar text and background
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                int snackbarTextId = R.id.snackbar_text;
                 // snackbar_text is the material library's id for the message view inside the
                 // Snackbar layout.
-                TextView textView = snackbarView.findViewById(snackbarTextId);
+                TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
 
                 // Touch to hide Snackbar Text
@@ -143,9 +142,8 @@ public class SensorFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                int pos = position;
                 // Position 0 is the count header, which has no sensor behind it.
-                if (pos == 0) {
+                if (position == 0) {
                     return;
                 }
                 String text = ((TextView) view.findViewById(R.id.textContent)).getText().toString();
