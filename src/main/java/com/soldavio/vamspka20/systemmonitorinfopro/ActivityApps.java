@@ -106,7 +106,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
         // Lays the content out under the system bars and hides them. Sticky immersive mode lets a
         // swipe from the edge show the bars briefly.
-        if (versionApi >= 16)
+        if (versionApi >= Build.VERSION_CODES.JELLY_BEAN)
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -267,7 +267,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
         int installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
         // installLocation is read only on API 21 and above; below that it counts as Auto.
-        if(versionApi >= 21){
+        if(versionApi >= Build.VERSION_CODES.LOLLIPOP){
             installLocation = appInfo.packageInfo.installLocation;
         }
 
@@ -311,7 +311,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         TextView textProtectedDataDir = findViewById(R.id.textAppProtectedDataDir);
         // deviceProtectedDataDir exists only from API 24; on older devices the view keeps its
         // layout text.
-        if (versionApi >= 24){
+        if (versionApi >= Build.VERSION_CODES.N){
             deviceProtectedDataDir = appInfo.packageInfo.applicationInfo.deviceProtectedDataDir;
             textProtectedDataDir.setText(deviceProtectedDataDir);
         }
@@ -327,7 +327,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         //Select min sdk version
         TextView textMinSdk = findViewById(R.id.textAppMinSDK);
         // minSdkVersion is only available from API 24, so older devices keep the layout text.
-        if (versionApi >= 24){
+        if (versionApi >= Build.VERSION_CODES.N){
             textMinSdk.setText(Integer.toString(appInfo.packageInfo.applicationInfo.minSdkVersion));
         }
 
@@ -343,7 +343,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         String uuid = "";
         TextView textStorageUUID = findViewById(R.id.textAppUUID);
         // storageUuid is only available from API 26.
-        if (versionApi >= 26){
+        if (versionApi >= Build.VERSION_CODES.O){
             uuid = appInfo.packageInfo.applicationInfo.storageUuid.toString();
             textStorageUUID.setText(uuid);
         }
@@ -366,7 +366,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
             // shows "[]".
             if(packageInfo.requestedPermissions != null){
                 for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
-                    if (versionApi >= 16){
+                    if (versionApi >= Build.VERSION_CODES.JELLY_BEAN){
                         // Each entry starts with a newline and the last gets a trailing one, so
                         // the list prints one permission per line. For A and B the text is "[\nA,
                         // \n B\n]" without the space after the comma's newline.
@@ -427,7 +427,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
         // The flags are applied again whenever the window regains focus, because the bars can come
         // back while another window has focus.
         if (hasFocus){
-            if (versionApi >= 16)
+            if (versionApi >= Build.VERSION_CODES.JELLY_BEAN)
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

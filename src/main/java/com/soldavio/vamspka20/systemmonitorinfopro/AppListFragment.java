@@ -3,6 +3,7 @@ package com.soldavio.vamspka20.systemmonitorinfopro;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -180,12 +181,11 @@ public class AppListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 final Snackbar snackbar = Snackbar.make(view,
-                        showAll ? R.string.fragment_app_hint_show_all : R.string.fragment_app_hint_show_installed, 0);
+                        showAll ? R.string.fragment_app_hint_show_all : R.string.fragment_app_hint_show_installed, Snackbar.LENGTH_LONG);
                 View barView = snackbar.getView();
                 barView.setBackgroundColor(AppListFragment.this.getResources().getColor(R.color.colorPrimary));
                 TextView text = barView.findViewById(R.id.snackbar_text);
-                // Opaque white in ARGB.
-                text.setTextColor(0xFFFFFFFF);
+                text.setTextColor(Color.WHITE);
 
                 snackbar.setAction("OK", new View.OnClickListener() {
                     @Override

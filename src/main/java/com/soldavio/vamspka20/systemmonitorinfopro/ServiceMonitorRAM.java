@@ -57,7 +57,7 @@ public class ServiceMonitorRAM extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The window type depends on API level: TYPE_APPLICATION_OVERLAY from API 26, TYPE_PHONE
         // below it.
-        int layout_params_type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE :
+        int layout_params_type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE :
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         // FLAG_NOT_FOCUSABLE lets key input reach the app underneath while the overlay still
         // receives touches.

@@ -51,7 +51,7 @@ public class ServiceMonitorScreenCapture extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The same API 26 split as the RAM overlay: TYPE_APPLICATION_OVERLAY from 26, TYPE_PHONE
         // before.
-        int layout_params_type = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE :
+        int layout_params_type = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE :
                                                                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 layout_params_type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

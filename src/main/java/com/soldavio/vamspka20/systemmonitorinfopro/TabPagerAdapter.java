@@ -24,7 +24,7 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAda
     // Every page counts as changed, so removed tabs are dropped on refresh
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
     @Override
     public CharSequence getPageTitle(int position) {
