@@ -215,12 +215,8 @@ public class AppListFragment extends Fragment {
         for(int i = 0; i < apps.size(); i++) {
             String currentAppLabel = apps.get(i).label.toLowerCase();
             currentAppLabel = currentAppLabel.replace('_', ' ');
-            findFilter:
-            {
-                // Lowercasing both sides makes the match case-insensitive.
-                if(!currentAppLabel.contains(filter = filter.toLowerCase())) {
-                    break findFilter;
-                }
+            // Lowercasing both sides makes the match case-insensitive.
+            if(currentAppLabel.contains(filter = filter.toLowerCase())) {
                 appsInfo.add(new ListItem(apps.get(i).label, " ", apps.get(i).icon));
             }
         }

@@ -84,14 +84,14 @@ public class NetworkFragment extends Fragment {
                     }
 
                     // no connection
-                } else {{
+                } else {
                     // The Wi-Fi header was already added above, so this row sits under it.
                     listItem.add(new ListItem("Status", ("Not Connected")));
 
                     // cellular status
                     listItem.add(new ListItem("* Mobile Information:", " "));
                     listItem.add(new ListItem("Status", ("Not Connected")));
-                }}
+                }
 
                 // add list items
                 ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, listItem);
