@@ -68,11 +68,11 @@ public class AboutFeedbackFragment extends Fragment {
             savedInstanceState) {
         rootView = inflater.inflate(R.layout.tab_fragment_info_feedback, parent, false);
 
-        Switch backgroundSwitch = rootView.findViewById(R.id.switchHideAbout);
-        if(backgroundSwitch != null) {
+        Switch hideAboutSwitch = rootView.findViewById(R.id.switchHideAbout);
+        if(hideAboutSwitch != null) {
             // This reacts to any touch, not to a checked change. Returning false lets the switch
             // still handle the touch and toggle.
-            backgroundSwitch.setOnTouchListener(new View.OnTouchListener() {
+            hideAboutSwitch.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     AboutFeedbackFragment.feedbackPending = false;

@@ -38,7 +38,7 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
     String packageName;
     ActivityApps hostActivity;
-    ImageView backIcon;
+    ImageView appIcon;
     TextView titleView;
     int screenWidth =0;
     /**
@@ -128,8 +128,8 @@ public class ActivityApps extends Activity implements Spinner.OnItemSelectedList
 
         packageName = appInfo.packageInfo.packageName;
         //Select app image
-        backIcon = findViewById(R.id.imageButtonBackSensors);
-        backIcon.setImageDrawable(appInfo.packageInfo.applicationInfo.loadIcon(getPackageManager()));
+        appIcon = findViewById(R.id.imageButtonBackSensors);
+        appIcon.setImageDrawable(appInfo.packageInfo.applicationInfo.loadIcon(getPackageManager()));
 
         //Select app title
         titleView = findViewById(R.id.textTitleApp);

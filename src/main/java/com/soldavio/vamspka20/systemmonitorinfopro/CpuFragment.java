@@ -46,10 +46,10 @@ public class CpuFragment extends Fragment {
             items.add(new ListItem("Supported CPU ABI", Build.CPU_ABI ));
         }
 
-        String ttemp="";
+        String temperature="";
         // Paths are tried in order and the first readable one wins, because devices expose the
         // sensor in different places. Reorder with care.
-        ttemp = FileUtils.readFirstAvailable(new String[] {
+        temperature = FileUtils.readFirstAvailable(new String[] {
                 "/sys/class/thermal/thermal_zone0/temp",
                 "/sys/class/thermal/thermal_zone1/temp",
                 "/sys/devices/virtual/thermal/thermal_zone0/temp",
@@ -68,13 +68,13 @@ public class CpuFragment extends Fragment {
             // Puts a decimal point before the last three digits of millidegrees: "45000" becomes
             // "45.000" and "9500" becomes "9.500"; "450" becomes "45.0". Values of two characters
             // or fewer, and "N/A" when no file can be read, are shown unchanged.
-            if (ttemp.length()>2 && !ttemp.equals("N/A")) {
-                StringBuilder strTemper = new StringBuilder(ttemp);
-                strTemper.insert(ttemp.length() > 3 ? ttemp.length() - 3 : 2, '.');
-                items.add(new ListItem("CPU Temperature", strTemper.toString() + " \u2103"));
+            if (temperature.length()>2 && !temperature.equals("N/A")) {
+                StringBuilder builder = new StringBuilder(temperature);
+                builder.insert(temperature.length() > 3 ? temperature.length() - 3 : 2, '.');
+                items.add(new ListItem("CPU Temperature", builder.toString() + " \u2103"));
             }
             else {
-                items.add(new ListItem("CPU Temperature", ttemp + " \u2103"));
+                items.add(new ListItem("CPU Temperature", temperature + " \u2103"));
             }
 
         } catch (NumberFormatException e) {
@@ -89,8 +89,8 @@ public class CpuFragment extends Fragment {
         // the VM.
         for (int i = 0; i < coreNo; i++)
         {
-            int FreqMax = 0;
-            int FreqMin = 0;
+            int freqMax = 0;
+            int freqMin = 0;
 
             try {
                 String maxLine;
@@ -99,12 +99,12 @@ public class CpuFragment extends Fragment {
                 }
                 // cpufreq values are in kHz, so dividing by 1000 gives MHz; 2841600 becomes 2841.
                 // A missing file leaves 0, so the row can read "0 - 0 Mhz".
-                FreqMax = Integer.parseInt(maxLine) / 1000;
+                freqMax = Integer.parseInt(maxLine) / 1000;
                 String minLine;
                 try (RandomAccessFile minFile = new RandomAccessFile("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_min_freq", "r")) {
                     minLine = minFile.readLine();
                 }
-                FreqMin = Integer.parseInt(minLine) / 1000;
+                freqMin = Integer.parseInt(minLine) / 1000;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -112,7 +112,7 @@ public class CpuFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            items.add(new ListItem("* CPU_" + i, Integer.toString(FreqMax) + " - " + Integer.toString(FreqMin) + " Mhz"));
+            items.add(new ListItem("* CPU_" + i, Integer.toString(freqMax) + " - " + Integer.toString(freqMin) + " Mhz"));
         }
 
         ItemAdapter adapter = new ItemAdapter(getContext(), R.layout.tab_itemview, items);

@@ -76,7 +76,7 @@ public class DisplayFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Diagonal in inches: pixels divided by dpi on each axis, then Pythagoras. Example: 1080 x
         // 2400 at 400 dpi gives 2.7 and 6.0, then sqrt(7.29 + 36) = 6.58, shown as "6.6".
-        double size_half_inche = Math.sqrt(Math.pow(DisplayFragment.screenWidth/dm.xdpi, 2)+Math.pow(DisplayFragment.screenHeight/dm.ydpi, 2));
+        double diagonalInches = Math.sqrt(Math.pow(DisplayFragment.screenWidth/dm.xdpi, 2)+Math.pow(DisplayFragment.screenHeight/dm.ydpi, 2));
 
         float ratio = 1.0f;
         // Long side divided by short side, so orientation does not matter: 2400 / 1080 = 2.22,
@@ -91,7 +91,7 @@ public class DisplayFragment extends Fragment {
         // Keeps at most one decimal place and drops a trailing zero, so 60.0 Hz shows as "60".
         DecimalFormat numberFormat = new DecimalFormat("#.#");
 
-        Display fetchedDisplayz = ((WindowManager)
+        Display display = ((WindowManager)
                 getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         ArrayList<ListItem> items = new ArrayList<>();
@@ -99,7 +99,7 @@ public class DisplayFragment extends Fragment {
         // Display.getName needs API 17. Display.isHdr below needs API 26, and the HDR row is
         // omitted on older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            items.add(new ListItem("Screen Name", fetchedDisplayz.getName()));
+            items.add(new ListItem("Screen Name", display.getName()));
         }
 
         items.add(new ListItem("Resolution", Integer.toString(DisplayFragment.screenWidth) + " x " + Integer.toString((DisplayFragment.screenHeight))));
@@ -112,18 +112,18 @@ public class DisplayFragment extends Fragment {
 
         items.add(new ListItem("yDPI", Float.toString(dm.ydpi)));
 
-        items.add(new ListItem("Size", numberFormat.format(size_half_inche) + " Inch"));
+        items.add(new ListItem("Size", numberFormat.format(diagonalInches) + " Inch"));
 
         items.add(new ListItem("Density", Float.toString(dm.density)));
 
         items.add(new ListItem("Scaled Density", Float.toString((dm.scaledDensity))));
 
-        items.add(new ListItem("Refresh Rate", numberFormat.format(fetchedDisplayz.getRefreshRate()) + " Hz"));
+        items.add(new ListItem("Refresh Rate", numberFormat.format(display.getRefreshRate()) + " Hz"));
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if (fetchedDisplayz.isHdr()) {
+            if (display.isHdr()) {
                 items.add(new ListItem("Supported HDR", "Yes"));
             }
             else {

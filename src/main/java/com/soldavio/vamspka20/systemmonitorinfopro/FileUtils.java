@@ -16,17 +16,17 @@ import java.util.ArrayList;
 public class FileUtils {
 
     public static boolean copyFile(String sourcePath, String destinationPath, String filenameWithoutPath) throws IOException {
-        File sourceName = new File(sourcePath);
+        File sourceFile = new File(sourcePath);
         // The path is concatenated directly, so destinationPath must end with a separator, e.g.
         // "/sdcard/out/" + "a.txt".
-        File destinationName = new File(destinationPath+filenameWithoutPath); //dest, filename
+        File destinationFile = new File(destinationPath+filenameWithoutPath); //dest, filename
         File destFolder = new File(destinationPath);
         InputStream in = null;
         OutputStream out = null;
         try {
             if (!destFolder.exists()) destFolder.mkdirs();
-            in = new FileInputStream(sourceName);
-            out = new FileOutputStream(destinationName);
+            in = new FileInputStream(sourceFile);
+            out = new FileOutputStream(destinationFile);
 
             byte[] buf = new byte[1024];
             int len;

@@ -77,35 +77,35 @@ public class GpuFragment extends Fragment {
         items.add(new ListItem("Vendor", vendor));
         items.add(new ListItem("Version", version));
 
-        String ttemp="";
+        String sysfsValue="";
         try {
             // Each group tries its paths in order and keeps the first readable one. An exception
             // skips every remaining row in this block.
-            ttemp = FileUtils.readFirstAvailable(new String[] {
+            sysfsValue = FileUtils.readFirstAvailable(new String[] {
                     "/sys/kernel/gpu/gpu_governor",
                     "/sys/devices/platform/gpusysfs/gpu_governor",
                     "/sys/devices/soc/b00000.qcom,kgsl-3d0/kgsl/kgsl-3d0/devfreq/governor",
                     "/sys/devices/e8970000.mali/devfreq/gpufreq/governor"
             });
-            items.add(new ListItem("Governor",ttemp));
+            items.add(new ListItem("Governor",sysfsValue));
 
-            ttemp = FileUtils.readFirstAvailable(new String[] {
+            sysfsValue = FileUtils.readFirstAvailable(new String[] {
                     "/sys/kernel/gpu/gpu_clock",
                     "/sys/devices/soc/b00000.qcom,kgsl-3d0/kgsl/kgsl-3d0/devfreq/cur_freq",
                     "/sys/devices/platform/gpusysfs/gpu_clock",
                     "/sys/devices/e8970000.mali/devfreq/gpufreq/cur_freq"
             });
 
-            items.add(new ListItem("Current Freq",ttemp));
+            items.add(new ListItem("Current Freq",sysfsValue));
 
-            ttemp = FileUtils.readFirstAvailable(new String[] {
+            sysfsValue = FileUtils.readFirstAvailable(new String[] {
                     "/sys/kernel/gpu/gpu_freq_table",
                     "/sys/devices/platform/gpusysfs/gpu_freq_table",
                     "/sys/devices/soc/b00000.qcom,kgsl-3d0/kgsl/kgsl-3d0/devfreq/available_frequencies",
                     "/sys/devices/e8970000.mali/devfreq/gpufreq/available_frequencies"
             });
 
-            items.add(new ListItem("Max - Min Freq",ttemp));
+            items.add(new ListItem("Max - Min Freq",sysfsValue));
         } catch (Exception e) {
             e.printStackTrace();
         }
