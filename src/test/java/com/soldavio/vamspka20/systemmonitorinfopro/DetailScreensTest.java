@@ -2,6 +2,7 @@ package com.soldavio.vamspka20.systemmonitorinfopro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.soldavio.vamspka20.systemmonitorinfopro.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +57,6 @@ public class DetailScreensTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A horizontal move wider than a third of the screen finishes the activity. */

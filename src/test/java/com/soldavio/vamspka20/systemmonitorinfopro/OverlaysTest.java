@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldavio.vamspka20.systemmonitorinfopro.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,7 +25,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,10 +124,6 @@ public class OverlaysTest {
         Screens.idle();
         started.remove(started.size() - 1).destroy();
         assertFalse(windowViews().contains(overlay));
-    }
-
-    static String text(View overlay, int id) {
-        return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
     @Test
