@@ -24,10 +24,6 @@ public class ThermalFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Clear the previously collected zones before listing them again
-        if (thermalZones != null) {
-            thermalZones.clear();
-        }
         // listDirectories returns a new list on each call, so each new ThermalFragment lists every
         // zone once.
         thermalZones = FileUtils.listDirectories("/sys/class/thermal", false);
